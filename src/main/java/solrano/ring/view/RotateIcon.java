@@ -1,0 +1,34 @@
+package solrano.ring.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import solrano.ring.R;
+
+/**
+ * Only the single-argument constructor loads the image and animation. With the AttributeSet
+ * constructor, rotate stays null.
+ */
+public class RotateIcon extends ImageView {
+	private Animation rotate = null;
+	public RotateIcon(Context context) {
+		super(context);
+		setImageResource(R.drawable.logo3);
+		rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
+	}
+	
+	public RotateIcon(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public void startRotate(){
+		startAnimation(rotate);
+	}
+	
+	public void stopRotate(){
+		clearAnimation();
+	}
+}
