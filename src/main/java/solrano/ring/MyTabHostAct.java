@@ -126,7 +126,7 @@ public class MyTabHostAct extends ActivityGroup {
 			// The menu is built once and reused, so its items are not added a second time on later
 			// presses.
 			if (myMenu != null) {
-				myMenu.showAtLocation(findViewById(R.id.tabHostLayout),
+				myMenu.showAtLocation((View) findViewById(R.id.tabHostLayout),
 						Gravity.BOTTOM, 0, 0);
 			} else {
 				myMenu = new MyMenu(this);
@@ -148,7 +148,7 @@ public class MyTabHostAct extends ActivityGroup {
 				myMenu.setBackgroundResource(R.drawable.menu_box);
 				myMenu.update();
 
-				myMenu.showAtLocation(findViewById(R.id.tabHostLayout),
+				myMenu.showAtLocation((View) findViewById(R.id.tabHostLayout),
 						Gravity.BOTTOM, 0, 0);
 
 				// The key listener is attached only after the first show.

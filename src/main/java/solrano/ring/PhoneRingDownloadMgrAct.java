@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -176,6 +177,17 @@ public class PhoneRingDownloadMgrAct extends PhoneRingDownloadMainAct {
 
 	@Override
 	protected void initFooterView() {
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			tryExit();
+			return true;
+		}
+		// 其他按键交给外层的 activityGroup（从网页界面单独打开时没有外层）
+		android.app.Activity top = getParent().getParent();
+		return top != null ? top.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
 	}
 
 	protected void tryExit() {

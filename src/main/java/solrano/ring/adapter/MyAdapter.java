@@ -189,7 +189,7 @@ public class MyAdapter extends BaseAdapter {
 							int position, long id) {
 						dialog.dismiss();
 						// The position indexes into title. Index 6 is the cancel entry and only
-						// closes the dialog; index 5, share, has no case and also just closes it.
+						// closes the dialog.
 						switch (position) {
 						case 0:
 							RingTongDB.setRingtong(act, act.dialogShowContext,
@@ -316,6 +316,10 @@ public class MyAdapter extends BaseAdapter {
 												}
 											});
 							deleteDialog.show();
+							break;
+						case 5:
+							MyUtil.share(act.dialogShowContext, act.data.get(p)
+									.getDownloadUrl());
 							break;
 						}
 					}

@@ -150,9 +150,8 @@ public class MyLoadedAdapter extends BaseAdapter {
 		final int index = position;
 		holder.listViewLl.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The clicked view's grandparent is taken as the row root that carries the Holder
-				// tag. This relies on the layout nesting in list_view.
-				View tv = (View) v.getParent().getParent();//v的父控件的父控件
+				// listViewLl sits directly in the row root that carries the Holder tag.
+				View tv = (View) v.getParent();//v的父控件
 				Holder viewHolder = (Holder) tv.getTag();
 				clickMethod(viewHolder,index);
 			}

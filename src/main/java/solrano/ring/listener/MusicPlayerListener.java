@@ -2,6 +2,7 @@ package solrano.ring.listener;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -311,6 +312,20 @@ public class MusicPlayerListener {
 	
 	public PhoneRingInfoVO getPriVo() {
 		return priVo;
+	}
+
+	/**
+	 * 点击试听通知时收到的广播：已暂停的继续播放，正在播放的暂停
+	 */
+	public static class PlayStateReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getBooleanExtra("playState", false)) {
+				getInstance().resume();
+			} else {
+				getInstance().pause();
+			}
+		}
 	}
 
 }

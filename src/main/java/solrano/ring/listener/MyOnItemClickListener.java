@@ -91,8 +91,7 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener
 					break;
 			}
 			// Menu positions in the handler below are indexes into title1, so reordering the array
-			// changes which action each item runs. Items 3 and 4 have no case and only close the
-			// dialog.
+			// changes which action each item runs. Item 4 has no case and only closes the dialog.
 			list.setAdapter(new ArrayAdapter<String>(act.dialogShowContext, R.layout.array_list_view_item, R.id.arrayListViewTextId, title1));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -167,6 +166,9 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener
 							{
 								MusicPlayerListener.getInstance().stop();
 							}
+							break;
+						case 3:
+							MyUtil.share(act.dialogShowContext, act.data.get(row).getDownloadUrl());
 							break;
 					}
 				}
@@ -264,6 +266,9 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener
 							{
 								MusicPlayerListener.getInstance().stop();
 							}
+							break;
+						case 3:
+							MyUtil.share(act.dialogShowContext, act.data.get(row).getDownloadUrl());
 							break;
 					}
 				}
@@ -365,6 +370,9 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener
 								}
 							});
 							deleteDialog.show();
+							break;
+						case 5:
+							MyUtil.share(act.dialogShowContext, act.data.get(row).getDownloadUrl());
 							break;
 						case 6:
 							MyDialog infoDialog = new MyDialog(act.dialogShowContext);
@@ -514,6 +522,9 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener
 							// The row is registered under its info id so the delete paths can
 							// later remove it with the same key.
 							MyDownloadManager.getInstance().downloadMap.put(new StringBuilder().append(act.data.get(row).getInfoId()).toString(), act.data.get(row));
+							break;
+						case 2:
+							MyUtil.share(act.dialogShowContext, act.data.get(row).getDownloadUrl());
 							break;
 					}
 				}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.app.ads.bll.BllInit;
 import com.app.ads.config.AdGlobal;
+import com.app.common.task.BaseTask;
 
 import solrano.ring.bll.AdsHandle;
 

@@ -3,6 +3,8 @@ package solrano.ring.task;
 import android.app.Activity;
 import android.content.Context;
 
+import com.app.common.task.BaseTask;
+
 import solrano.ring.view.LoadingDialog;
 
 /**

@@ -1,0 +1,76 @@
+package solrano.ring;
+
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+
+import com.app.common.MainActivity;
+import com.app.common.utils.ViewHelper;
+import com.app.download.bean.DownloadManager;
+import com.app.download.bean.FileSeed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import solrano.ring.adapter.MyExpandableListAdapter;
+
+/**
+ * 下载管理：正在下载和已下载两组，每个下载一行进度
+ */
+public class MyDownloadManagerAct extends MainActivity {
+	/** 未完成的下载 */
+	public List<FileSeed> dealingList = new ArrayList<FileSeed>();
+	/** 已完成的下载 */
+	public List<FileSeed> finsishList = new ArrayList<FileSeed>();
+
+	private final int FRESH_CODE = 1;
+	private MyExpandableListAdapter adapter = null;
+
+	@Override
+	public void createView() {
+		setContentView(R.layout.download_list_view);
+		initList();
+		ExpandableListView listView = new ExpandableListView(this);
+		adapter = new MyExpandableListAdapter(this);
+		listView.setAdapter(adapter);
+		listView.expandGroup(0);
+		listView.expandGroup(1);
+		((LinearLayout) findViewById(R.id.downloadViewLayout)).addView(listView,
+				ViewHelper.getLLParam(ViewGroup.LayoutParams.FILL_PARENT,
+						ViewGroup.LayoutParams.FILL_PARENT));
+	}
+
+	/**
+	 * 按DownloadManager中的下载记录重建两个列表
+	 */
+	public void initList() {
+		dealingList = new ArrayList<FileSeed>();
+		finsishList = new ArrayList<FileSeed>();
+		for (FileSeed fileSeed : DownloadManager.getInstance().mRecodeInfo.getSeeds()) {
+			if (fileSeed.isState(8)) {
+				finsishList.add(fileSeed);
+			} else {
+				dealingList.add(fileSeed);
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mHandler.sendEmptyMessage(FRESH_CODE);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeMessages(FRESH_CODE);
+	}
+
+	@Override
+	protected void handleMsg(int codeNum, Message msg) {
+		adapter.notifyDataSetChanged();
+		mHandler.sendEmptyMessageDelayed(FRESH_CODE, 500);
+	}
+}
