@@ -36,12 +36,6 @@ public class TitleBar extends LinearLayout {
 	private void init(Context context) {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
-		if (getBackground() == null) {
-			int bg = ViewHelper.getResourceId(context, "bg_titlebar");
-			if (bg != 0) {
-				setBackgroundResource(bg);
-			}
-		}
 		int pad = (int) ViewHelper.getDimension(context, 6);
 		setPadding(pad, 0, pad, 0);
 
