@@ -36,6 +36,8 @@ public class TitleBar extends LinearLayout {
 	private void init(Context context) {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
+		// a plain dark bar, so the white title text shows
+		setBackgroundColor(Color.parseColor("#C0392B"));
 		int pad = (int) ViewHelper.getDimension(context, 6);
 		setPadding(pad, 0, pad, 0);
 
