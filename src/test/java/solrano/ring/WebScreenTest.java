@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,8 +16,8 @@ import android.widget.PopupWindow;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -139,7 +139,7 @@ public class WebScreenTest {
 
 		MenuAndExitTest.press(web, KeyEvent.KEYCODE_MENU);
 		assertFalse(menu.isShowing());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MenuAndExitTest.press(web, KeyEvent.KEYCODE_MENU);
 		MoreTest.click(menu.getContentView(), "退出");
 		MoreTest.click(MenuAndExitTest.exitDialog().getWindow().getDecorView(), "确定");
