@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.app.common.config.BasePath;
 import com.app.download.bean.DownloadManager;
@@ -252,11 +254,11 @@ public class DownloadTest {
 	}
 
 	private static boolean clickIn(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v.performClick();
 		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			if (clickIn(((android.view.ViewGroup) v).getChildAt(i), text)) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (clickIn(((ViewGroup) v).getChildAt(i), text)) {
 				return true;
 			}
 		}
@@ -267,8 +269,8 @@ public class DownloadTest {
 		if (v instanceof ProgressBar) {
 			out.add(((ProgressBar) v).getProgress());
 		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			collectBars(((android.view.ViewGroup) v).getChildAt(i), out);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collectBars(((ViewGroup) v).getChildAt(i), out);
 		}
 	}
 
