@@ -163,8 +163,9 @@ public class PhoneRingDownloadBySearchAct extends PhoneRingDownloadMainAct {
 
 	// 刷新列表
 	public void reFreshListView() {
-		// Paging state is reset so the next load starts again at page one.
+		// Paging state is reset so the next load starts again at page one, with its own page count.
 		pageCount = 0;
+		totalPage = 0;
 		isFirstLoading = true;
 		positionList.clear();
 

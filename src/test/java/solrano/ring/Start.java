@@ -39,7 +39,8 @@ public class Start {
 		} else {
 			Host.waitFor("the first list", () -> Host.listWithRows(activity.getWindow().getDecorView()) != null);
 		}
-		Host.waitFor("the screen to settle", () -> true);
+		final long settled = System.currentTimeMillis() + 1500;
+		Host.waitFor("the pictures to load", () -> System.currentTimeMillis() > settled);
 		System.out.println("Screen " + activity.getClass().getSimpleName() + " shows:");
 		for (String text : Host.texts(activity.getWindow().getDecorView())) {
 			System.out.println("  " + text);

@@ -244,6 +244,22 @@ public class TopicSearchCategoryTest {
 	}
 
 	@Test
+	public void eachNewSearchCountsItsOwnPagesInPageMode() throws Exception {
+		UPreference.putInt(RuntimeEnvironment.getApplication(), "loadingType", 2);
+		SearchAct search = (SearchAct) tab(2);
+		search.searchBar.keyWord.setText("爱");
+		click(search, "搜索");
+		PhoneRingDownloadBySearchAct result = (PhoneRingDownloadBySearchAct) launchStarted();
+		for (String word : new String[] { "爱", "雨" }) {
+			((EditText) result.findViewById(R.id.seachBarEditText)).setText(word);
+			click(result, "搜索");
+			List<Catalogue.Ring> found = catalogue.search(word, 0);
+			waitRows(result, titlesOf(found, 0, 10));
+			view(result, "第1页/共" + (found.size() + 9) / 10 + "页");
+		}
+	}
+
+	@Test
 	public void categoryGridOfFifteenOpensACategorysRings() throws Exception {
 		Catalogue.Category last = catalogue.categories.get(14), unknown = new Catalogue.Category();
 		unknown.id = 99;
