@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solrano.ring.host.Host.click;
+import static solrano.ring.host.Host.exitDialog;
+import static solrano.ring.host.Host.popup;
+import static solrano.ring.host.Host.press;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 
@@ -50,7 +53,7 @@ public class MenuAndExitTest {
 		assertTrue(menu.isShowing());
 		assertEquals(List.of("更多", "退出"), Host.texts(menu.getContentView()));
 
-		MoreTest.click(menu.getContentView(), "更多");
+		click(menu.getContentView(), "更多");
 		assertFalse(menu.isShowing());
 		assertEquals(MoreAct.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
 				.getComponent().getClassName());
@@ -79,17 +82,17 @@ public class MenuAndExitTest {
 	@Test
 	public void quitInTheMenuAsksThenStopsThePlayerAndCloses() {
 		press(main, KeyEvent.KEYCODE_MENU);
-		MoreTest.click(popup().getContentView(), "退出");
+		click(popup().getContentView(), "退出");
 		Dialog ask = exitDialog();
-		MoreTest.click(ask.getWindow().getDecorView(), "取消");
+		click(ask.getWindow().getDecorView(), "取消");
 		assertFalse(ask.isShowing());
 		assertFalse(main.isFinishing());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		press(main, KeyEvent.KEYCODE_MENU);
-		MoreTest.click(popup().getContentView(), "退出");
+		click(popup().getContentView(), "退出");
 		MusicPlayerListener player = MusicPlayerListener.getInstance();
-		MoreTest.click(exitDialog().getWindow().getDecorView(), "确定");
+		click(exitDialog().getWindow().getDecorView(), "确定");
 		assertTrue(main.isFinishing());
 		assertNotSame(player, MusicPlayerListener.getInstance());
 	}
@@ -123,40 +126,16 @@ public class MenuAndExitTest {
 
 			press(main, KeyEvent.KEYCODE_BACK);
 			Dialog ask = exitDialog();
-			MoreTest.click(ask.getWindow().getDecorView(), "取消");
+			click(ask.getWindow().getDecorView(), "取消");
 			assertFalse(ask.isShowing());
 			assertFalse(screen.isFinishing() || main.isFinishing());
 		}
 
 		press(main, KeyEvent.KEYCODE_BACK);
 		MusicPlayerListener player = MusicPlayerListener.getInstance();
-		MoreTest.click(exitDialog().getWindow().getDecorView(), "确定");
+		click(exitDialog().getWindow().getDecorView(), "确定");
 		assertTrue(screen.isFinishing());
 		assertTrue(main.isFinishing());
 		assertNotSame(player, MusicPlayerListener.getInstance());
-	}
-
-	/** Presses and releases a key, as the phone sends it to the window. */
-	static void press(Object target, int key) {
-		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-			KeyEvent e = new KeyEvent(action, key);
-			if (target instanceof Activity) {
-				((Activity) target).dispatchKeyEvent(e);
-			} else {
-				((View) target).dispatchKeyEvent(e);
-			}
-		}
-		Host.waitFor("the key", () -> true);
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static Dialog exitDialog() {
-		Dialog d = Host.dialog();
-		assertTrue(d.isShowing());
-		assertTrue(Host.texts(d.getWindow().getDecorView()).containsAll(List.of("提示", "确定现在要退出程序吗?", "确定", "取消")));
-		return d;
 	}
 }

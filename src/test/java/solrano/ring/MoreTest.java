@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solrano.ring.host.Host.click;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.common.config.BasePath;
 import com.app.common.utils.UPreference;
@@ -77,7 +76,7 @@ public class MoreTest {
 		MoreAct more = Robolectric.buildActivity(MoreAct.class).setup().get();
 		mainCtl.pause().stop();
 		click(more.getWindow().getDecorView(), "设置");
-		SettingAct setting = open(SettingAct.class);
+		SettingAct setting = Host.launchStarted(SettingAct.class);
 		ListView prefs = setting.getListView();
 		assertEquals(List.of(List.of("试听方式"), List.of("加载方式")), Host.rows(prefs));
 
@@ -138,7 +137,7 @@ public class MoreTest {
 
 		installedVersion(catalogue.versionCode - 1);
 		Dialog offer = check(more);
-		assertTrue(Host.texts(offer.getWindow().getDecorView()).containsAll(List.of("升级提示",
+		assertTrue(Host.shown(offer).containsAll(List.of("升级提示",
 				"新版本信息:\n" + catalogue.remark + "\n你是否要升级?", "马上升级", "暂不升级")));
 		click(offer.getWindow().getDecorView(), "暂不升级");
 		assertFalse(offer.isShowing());
@@ -169,44 +168,6 @@ public class MoreTest {
 
 	// ---- helpers ----
 
-	/** Launches the activity the app just started, which must be of the class. */
-	private static <T extends Activity> T open(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Taps the view showing the text (or its first clickable ancestor). */
-	static void click(View root, String text) {
-		View v = find(root, text);
-		if (v == null) {
-			throw new AssertionError("no " + text + " in " + Host.texts(root));
-		}
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** What the list's footer shows. */
 	private static List<String> footer(Activity screen) {
 		List<List<String>> rows = Host.rows(Host.listWithRows(screen.getWindow().getDecorView()));
@@ -224,7 +185,7 @@ public class MoreTest {
 
 	private ProposeAct feedback(MoreAct more) {
 		click(more.getWindow().getDecorView(), "意见反馈");
-		return open(ProposeAct.class);
+		return Host.launchStarted(ProposeAct.class);
 	}
 
 	private static void send(ProposeAct propose, String text) {
@@ -240,7 +201,7 @@ public class MoreTest {
 	/** 检查更新 on 更多; returns the 升级提示 dialog. */
 	private static Dialog check(MoreAct more) {
 		click(more.getWindow().getDecorView(), "检查更新");
-		Host.waitFor("the offer", () -> Host.texts(Host.dialog().getWindow().getDecorView()).contains("升级提示")
+		Host.waitFor("the offer", () -> Host.shown(Host.dialog()).contains("升级提示")
 				&& Host.dialog().isShowing());
 		return Host.dialog();
 	}

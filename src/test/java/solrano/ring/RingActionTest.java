@@ -15,24 +15,17 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.app.common.config.BasePath;
 import com.app.common.utils.UPreference;
-import com.app.download.bean.DownloadManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,33 +37,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import solrano.ring.host.Host;
-import solrano.ring.listener.MusicPlayerListener;
-import solrano.ring.util.MyDownloadManager;
-import solrano.ring.util.StaticData;
-import solrano.ring.view.MyDialog;
-import stub.server.Catalogue;
-import stub.server.ContentServer;
 
 /** Jobs 12 to 16: setting a ring, preview, sharing, the file's path and the music library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class RingActionTest {
-	private ContentServer server;
-	private MyTabHostAct main;
-	private PhoneRingDownloadMainAct newest;
-
+public class RingActionTest extends RingRows {
 	@Before
-	public void freshPhone() {
-		server = ContentServer.start();
-		server.fileChunkDelayMillis = 0;
-		delete(new File(BasePath.DATA_EXSTORAGE_PATH));
-		ReflectionHelpers.setStaticField(MyDownloadManager.class, "myDownloadManager", null);
-		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
-		ReflectionHelpers.setStaticField(MusicPlayerListener.class, "playerListener", null);
-		StaticData.mNotificationManager = null;
+	public void mediaStore() {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}
 
@@ -81,14 +56,14 @@ public class RingActionTest {
 		press(0);
 		assertEquals(List.of("设置为来电铃声", "设置为短信铃声", "设置为闹钟铃声", "试听铃声", "删除铃声", "分享铃声", "取　　消"),
 				items());
-		choose("设置为来电铃声");
+		Host.choose("设置为来电铃声");
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		menu(0);
-		choose("设置为短信铃声");
+		Host.choose("设置为短信铃声");
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		menu(0);
-		choose("设置为闹铃铃声");
+		Host.choose("设置为闹铃铃声");
 
 		String ringtone = RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_RINGTONE).toString();
 		assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(app(), RingtoneManager.TYPE_NOTIFICATION).toString());
@@ -101,21 +76,21 @@ public class RingActionTest {
 		media(server.catalogue().downUrl(ring(0)), 60000, 1000);
 		launch();
 		menu(0);
-		choose("试听铃声");
-		tick("buffering", () -> "正在缓冲...".equals(time(0))
+		Host.choose("试听铃声");
+		Host.tick("buffering", () -> "正在缓冲...".equals(time(0))
 				&& notification().equals(List.of(ring(0).title, "正在缓冲...")));
-		tick("playing", () -> time(0).matches("0:0[1-9]/1:00") && notification().get(1).matches("0:0[1-9]/1:00"));
+		Host.tick("playing", () -> time(0).matches("0:0[1-9]/1:00") && notification().get(1).matches("0:0[1-9]/1:00"));
 		assertEquals("发现更多更好的铃声", notification().get(0));
 
 		assertEquals("暂停播放", menu(0).get(0));
-		choose("暂停播放");
+		Host.choose("暂停播放");
 		assertEquals("继续播放", menu(0).get(0));
-		choose("继续播放");
+		Host.choose("继续播放");
 		assertEquals("暂停播放", menu(0).get(0));
 
 		tapNotification();
 		assertEquals("继续播放", menu(0).get(0));
-		tick("the paused notification", () -> (played().flags & Notification.FLAG_ONGOING_EVENT) == 0);
+		Host.tick("the paused notification", () -> (played().flags & Notification.FLAG_ONGOING_EVENT) == 0);
 		tapNotification();
 		assertEquals("暂停播放", menu(0).get(0));
 	}
@@ -127,15 +102,15 @@ public class RingActionTest {
 		media(file(0).getPath(), 3000, 0);
 		launch();
 		assertEquals("边下边播", menu(0).get(0));
-		choose("边下边播");
-		tick("the address playing", () -> notification().get(1).endsWith("/0:02"));
-		tick("the ring downloaded and played", () -> button(0) == R.drawable.btn_set
+		Host.choose("边下边播");
+		Host.tick("the address playing", () -> notification().get(1).endsWith("/0:02"));
+		Host.tick("the ring downloaded and played", () -> button(0) == R.drawable.btn_set
 				&& "欢迎使用手机铃声大全试听功能".equals(notification().get(0)));
 		assertEquals(ring(0).filesize, file(0).length());
 
 		assertEquals("试听铃声", menu(0).get(3));
-		choose("试听铃声");
-		tick("the file playing", () -> "0:00/0:03".equals(time(0)));
+		Host.choose("试听铃声");
+		Host.tick("the file playing", () -> "0:00/0:03".equals(time(0)));
 	}
 
 	@Test
@@ -145,8 +120,8 @@ public class RingActionTest {
 		media(server.catalogue().downUrl(ring(0)), 60000, 0);
 		launch();
 		menu(0);
-		choose("边下边播");
-		List<String> asked = Host.texts(Host.dialog().getWindow().getDecorView());
+		Host.choose("边下边播");
+		List<String> asked = Host.shown(Host.dialog());
 		assertEquals("温馨提示", asked.get(0));
 		assertTrue(asked.get(1).endsWith("确定要边下边播?"));
 		click("取消");
@@ -155,11 +130,11 @@ public class RingActionTest {
 
 		UPreference.putBoolean(app(), "listen_type", false);
 		menu(0);
-		choose("试听铃声");
-		assertTrue(Host.texts(Host.dialog().getWindow().getDecorView()).get(1).endsWith("确定要试听铃声?"));
-		find(Host.dialog().getWindow().getDecorView(), v -> v instanceof CheckBox).performClick();
+		Host.choose("试听铃声");
+		assertTrue(Host.shown(Host.dialog()).get(1).endsWith("确定要试听铃声?"));
+		Host.all(Host.dialog().getWindow().getDecorView(), CheckBox.class).get(0).performClick();
 		click("确定");
-		tick("buffering", () -> "正在缓冲...".equals(time(0)));
+		Host.tick("buffering", () -> "正在缓冲...".equals(time(0)));
 		assertFalse(UPreference.getBoolean(app(), "listen_window", true));
 	}
 
@@ -168,14 +143,14 @@ public class RingActionTest {
 		launch();
 		String text = "我刚刚下载了铃声，你也赶紧来下载吧！下载地址：" + server.catalogue().downUrl(ring(0));
 		menu(0);
-		choose("分享铃声");
+		Host.choose("分享铃声");
 		assertEquals(text, shared());
 		download(0);
 		press(0);
-		choose("分享铃声");
+		Host.choose("分享铃声");
 		assertEquals(text, shared());
 		menu(0);
-		choose("分享铃声");
+		Host.choose("分享铃声");
 		assertEquals(text, shared());
 	}
 
@@ -184,9 +159,9 @@ public class RingActionTest {
 		launch();
 		download(0);
 		menu(0);
-		choose("查看铃声路径");
+		Host.choose("查看铃声路径");
 		assertEquals(List.of("铃声路径", "路径：/sdcard/MobileRing/download/" + file(0).getName(), "确定"),
-				Host.texts(Host.dialog().getWindow().getDecorView()));
+				Host.shown(Host.dialog()));
 	}
 
 	@Test
@@ -199,9 +174,7 @@ public class RingActionTest {
 		Files.write(ring.toPath(), new byte[3072]);
 		Files.write(apk.toPath(), new byte[2048]);
 		media(ring.getPath(), 60000, 0);
-		main = Robolectric.buildActivity(MyTabHostAct.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		ActivityGroup library = (ActivityGroup) Host.current(main);
+		ActivityGroup library = (ActivityGroup) Host.tab(4);
 		PhoneRingDownloadMgrAct screen = null;
 		for (int tab = 1; tab >= 0; tab--) {
 			((TabHost) library.findViewById(R.id.myTabHost)).setCurrentTab(tab);
@@ -209,27 +182,27 @@ public class RingActionTest {
 			assertEquals(List.of(List.of("晚风", "3kb", "mp3")), Host.rows(screen.listView));
 		}
 		ListView list = screen.listView;
-		tick("the library drawn", () -> list.getChildCount() == 1);
+		Host.tick("the library drawn", () -> list.getChildCount() == 1);
 		View row = list.getChildAt(0).findViewById(R.id.listViewLl);
 
 		row.performClick();
 		assertEquals(List.of("设置为来电铃声", "设置为短信铃声", "设置为闹铃铃声", "试听铃声", "删除铃声", "取　　消"), items());
-		choose("设置为闹铃铃声");
+		Host.choose("设置为闹铃铃声");
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(ring.getPath(), mediaFile(RingtoneManager.TYPE_ALARM));
 
 		row.performClick();
-		choose("试听铃声");
-		tick("playing", () -> notification().get(1).matches("0:0[1-9]/1:00"));
+		Host.choose("试听铃声");
+		Host.tick("playing", () -> notification().get(1).matches("0:0[1-9]/1:00"));
 		for (String[] step : new String[][] { { "暂停播放", "继续播放" }, { "继续播放", "暂停播放" } }) {
 			row.performClick();
-			choose(step[0]);
+			Host.choose(step[0]);
 			row.performClick();
 			assertEquals(step[1], items().get(3));
 		}
 
-		choose("删除铃声");
-		assertEquals("确定删除铃声", Host.texts(Host.dialog().getWindow().getDecorView()).get(1));
+		Host.choose("删除铃声");
+		assertEquals("确定删除铃声", Host.shown(Host.dialog()).get(1));
 		click("确定");
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(ring.exists());
@@ -242,84 +215,10 @@ public class RingActionTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static void delete(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++) {
-			delete(in[i]);
-		}
-		f.delete();
-	}
-
-	/** Starts the launcher and waits for the 最新 list's rows. */
-	private void launch() {
-		main = Robolectric.buildActivity(MyTabHostAct.class).setup().get();
-		newest = (PhoneRingDownloadMainAct) Host.current((ActivityGroup) Host.current(main));
-		tick("the newest rings", () -> newest.data != null && newest.listView.getChildCount() > 2);
-	}
-
-	private Catalogue.Ring ring(int i) {
-		return server.catalogue().newest().get(i);
-	}
-
-	private File file(int i) {
-		return new File(BasePath.DATA_EXSTORAGE_DOWN + ring(i).title + "." + server.catalogue().format(ring(i).format).ext);
-	}
-
-	private View row(int i) {
-		return newest.listView.getChildAt(newest.listView.getHeaderViewsCount() + i);
-	}
-
-	private void press(int i) {
-		row(i).findViewById(R.id.listViewButton).performClick();
-	}
-
-	private void download(int i) {
-		press(i);
-		tick("the download finished", () -> button(i) == R.drawable.btn_set);
-	}
-
-	private int button(int i) {
-		return shadowOf(row(i).findViewById(R.id.listViewButton).getBackground()).getCreatedFromResId();
-	}
-
 	/** The row's time text, or null while it is hidden. */
 	private String time(int i) {
 		TextView time = (TextView) row(i).findViewById(R.id.listViewTime);
 		return time.getVisibility() == View.VISIBLE ? time.getText().toString() : null;
-	}
-
-	/** Taps the row (outside its button) and returns the items of the menu it opens. */
-	private List<String> menu(int i) {
-		newest.listView.performItemClick(row(i), newest.listView.getHeaderViewsCount() + i, 0);
-		return items();
-	}
-
-	private static List<String> items() {
-		ListView list = ((MyDialog) Host.dialog()).getListView();
-		List<String> items = new ArrayList<String>();
-		for (int k = 0; k < list.getCount(); k++) {
-			items.add((String) list.getItemAtPosition(k));
-		}
-		return items;
-	}
-
-	private static void choose(String item) {
-		Host.clickItem(((MyDialog) Host.dialog()).getListView(), item);
-	}
-
-	private static void click(String button) {
-		find(Host.dialog().getWindow().getDecorView(),
-				v -> v instanceof TextView && button.equals(((TextView) v).getText().toString())).performClick();
-	}
-
-	private static View find(View v, Predicate<View> match) {
-		for (int i = 0; !match.test(v) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), match);
-			if (found != null) {
-				return found;
-			}
-		}
-		return match.test(v) ? v : null;
 	}
 
 	/** The player accepts this source only, playing ms long after a preparation of delay ms. */
@@ -354,13 +253,5 @@ public class RingActionTest {
 		Intent chooser = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-	}
-
-	/** Runs the main looper with the clock moving on (the lists refresh every 500 ms) until done. */
-	private static void tick(String what, BooleanSupplier done) {
-		Host.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.getAsBoolean();
-		});
 	}
 }

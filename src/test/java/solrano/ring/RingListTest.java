@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static solrano.ring.host.Host.all;
+import static solrano.ring.host.Host.click;
+import static solrano.ring.host.Host.clickToast;
+import static solrano.ring.host.Host.launchStarted;
+import static solrano.ring.host.Host.shown;
+import static solrano.ring.host.Host.titles;
+import static solrano.ring.host.Host.titlesOf;
+import static solrano.ring.host.Host.view;
+import static solrano.ring.host.Host.waitRows;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -53,7 +61,6 @@ import stub.server.ContentServer;
 public class RingListTest {
 
 	private Catalogue catalogue;
-	private MyTabHostAct main;
 	private MySubTabHostAct hot;
 
 	@Before
@@ -63,85 +70,13 @@ public class RingListTest {
 
 	/** Opens the launcher and the given sub-tab of 热门 (0 最新 .. 3 排行). */
 	private Activity hotTab(int tab) {
-		main = Robolectric.buildActivity(MyTabHostAct.class).setup().get();
-		hot = (MySubTabHostAct) Host.current(main);
+		hot = (MySubTabHostAct) Host.tab(0);
 		((TabHost) hot.findViewById(R.id.myTabHost)).setCurrentTab(tab);
 		return Host.current(hot);
 	}
 
-	/** The titles of the ring rows a screen's list shows (headers and footers left out). */
-	static List<String> titles(Activity screen) {
-		List<String> out = new ArrayList<String>();
-		ListView list = Host.listWithRows(screen.getWindow().getDecorView());
-		for (List<String> row : list == null ? new ArrayList<List<String>>() : Host.rows(list)) {
-			if (row.size() >= 2 && row.get(1).startsWith("大小：")) {
-				out.add(row.get(0));
-			}
-		}
-		return out;
-	}
-
-	static List<String> titlesOf(List<Catalogue.Ring> rings, int from, int to) {
-		List<String> out = new ArrayList<String>();
-		for (int i = from; i < Math.min(to, rings.size()); i++) {
-			out.add(rings.get(i).title);
-		}
-		return out;
-	}
-
-	/** Waits until the screen's rows are the given ones. */
-	static void waitRows(Activity screen, List<String> expected) {
-		Host.waitFor("rows " + expected, () -> expected.equals(titles(screen)));
-	}
-
-	/** What the screen shows. */
-	static List<String> shown(Activity screen) {
-		return Host.texts(screen.getWindow().getDecorView());
-	}
-
-	static <T extends View> List<T> all(View view, Class<T> type, List<T> out) {
-		if (type.isInstance(view)) {
-			out.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all(((ViewGroup) view).getChildAt(i), type, out);
-			}
-		}
-		return out;
-	}
-
-	/** The shown TextView (or button) of the screen with that text; scrolls its lists down to find it. */
-	static TextView view(Activity screen, String text) {
-		View decor = screen.getWindow().getDecorView();
-		for (int pass = 0; pass < 3; pass++) {
-			for (TextView tv : all(decor, TextView.class, new ArrayList<TextView>())) {
-				if (tv.isShown() && text.equals(tv.getText().toString())) {
-					return tv;
-				}
-			}
-			for (ListView list : all(decor, ListView.class, new ArrayList<ListView>())) {
-				list.setSelection(list.getCount() - 1);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		throw new AssertionError("no " + text + " in " + Host.texts(decor));
-	}
-
-	static void click(Activity screen, String text) {
-		view(screen, text).performClick();
-		Host.waitFor("the click", () -> true);
-	}
-
-	/** Clicks text, then waits for a toast saying message. */
-	static void clickToast(Activity screen, String text, String message) {
-		ShadowToast.reset();
-		click(screen, text);
-		Host.waitFor(message, () -> message.equals(Host.toast()));
-	}
-
 	/** Drags the list up by its height, as a finger does, and lets it settle. */
-	static void drag(ListView list) {
+	private static void drag(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		float x = list.getWidth() / 2f, y0 = list.getHeight() - 5, y1 = 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
@@ -152,17 +87,10 @@ public class RingListTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
-	/** Launches the activity the app started last, as the phone would. */
-	static Activity launchStarted() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
-	}
-
-	static int dialogsSaying(String text) {
+	private static int dialogsSaying(String text) {
 		int n = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains(text)) {
+			if (d.isShowing() && shown(d).contains(text)) {
 				n++;
 			}
 		}
@@ -181,7 +109,7 @@ public class RingListTest {
 		assertTrue(shown(newest).contains("AD"));
 
 		// the recommend strip: four panels, each with its picture from the server and its badge
-		RecommendView strip = all(list, RecommendView.class, new ArrayList<RecommendView>()).get(0);
+		RecommendView strip = all(list, RecommendView.class).get(0);
 		List<ViewGroup> panels = new ArrayList<ViewGroup>();
 		for (int row = 0; row < 2; row++) {
 			for (int i = 0; i < 2; i++) {
@@ -215,7 +143,7 @@ public class RingListTest {
 	public void hottestByDownloadsRecommendedListAndNoStripOutsideNewest() {
 		Activity hottest = hotTab(1);
 		waitRows(hottest, titlesOf(catalogue.mostDownloaded(), 0, 10));
-		assertTrue(all(hottest.getWindow().getDecorView(), RecommendView.class, new ArrayList<RecommendView>()).isEmpty());
+		assertTrue(all(hottest.getWindow().getDecorView(), RecommendView.class).isEmpty());
 		((TabHost) hot.findViewById(R.id.myTabHost)).setCurrentTab(2);
 		Activity recommended = Host.current(hot);
 		assertTrue(recommended instanceof PhoneRingDownloadRecommendAct);
@@ -231,7 +159,7 @@ public class RingListTest {
 			waitRows(newest, titlesOf(catalogue.newest(), 0, 10));
 			click(newest, "点击加载更多"); // queued after the panels' request, so they have come when it has
 			waitRows(newest, titlesOf(catalogue.newest(), 0, 20));
-			assertTrue(all(newest.getWindow().getDecorView(), RecommendView.class, new ArrayList<RecommendView>()).isEmpty());
+			assertTrue(all(newest.getWindow().getDecorView(), RecommendView.class).isEmpty());
 		} finally {
 			catalogue.panels.add(removed);
 		}
@@ -334,7 +262,7 @@ public class RingListTest {
 	public void recommendPanelsOpenATopicOrACategory() throws Exception {
 		Activity newest = hotTab(0);
 		waitRows(newest, titlesOf(catalogue.newest(), 0, 10));
-		ViewGroup strip = all(newest.getWindow().getDecorView(), RecommendView.class, new ArrayList<RecommendView>()).get(0);
+		ViewGroup strip = all(newest.getWindow().getDecorView(), RecommendView.class).get(0);
 		for (int i : new int[] { 0, 2 }) {
 			Catalogue.Panel p = catalogue.panels.get(i);
 			((ViewGroup) strip.getChildAt(i / 2)).getChildAt(i % 2).performClick();
@@ -353,6 +281,7 @@ public class RingListTest {
 
 	@Test
 	public void everyListSaysTheNetworkIsBusyWhenItIsDown() {
+		MyTabHostAct main;
 		ContentServer.start().stop();
 		try {
 			main = Robolectric.buildActivity(MyTabHostAct.class).setup().get();
@@ -378,6 +307,6 @@ public class RingListTest {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		Activity topics = Host.current(main);
 		((TitleBar) topics.findViewById(R.id.titlebar)).mButtonRight.performClick();
-		Host.waitFor("the topics", () -> Host.texts(topics.getWindow().getDecorView()).contains(catalogue.topics.get(0).title));
+		Host.waitFor("the topics", () -> shown(topics).contains(catalogue.topics.get(0).title));
 	}
 }

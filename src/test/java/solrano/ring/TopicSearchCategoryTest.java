@@ -5,13 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static solrano.ring.RingListTest.click;
-import static solrano.ring.RingListTest.clickToast;
-import static solrano.ring.RingListTest.launchStarted;
-import static solrano.ring.RingListTest.titles;
-import static solrano.ring.RingListTest.titlesOf;
-import static solrano.ring.RingListTest.view;
-import static solrano.ring.RingListTest.waitRows;
+import static solrano.ring.host.Host.click;
+import static solrano.ring.host.Host.clickToast;
+import static solrano.ring.host.Host.launchStarted;
+import static solrano.ring.host.Host.shown;
+import static solrano.ring.host.Host.tab;
+import static solrano.ring.host.Host.titles;
+import static solrano.ring.host.Host.titlesOf;
+import static solrano.ring.host.Host.view;
+import static solrano.ring.host.Host.waitRows;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -34,7 +35,6 @@ import com.app.common.view.TitleBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,13 +53,6 @@ public class TopicSearchCategoryTest {
 	@Before
 	public void setUp() {
 		catalogue = ContentServer.start().catalogue();
-	}
-
-	/** Opens the launcher on the given main tab (1 专题, 2 搜索, 3 分类). */
-	private Activity tab(int i) {
-		MyTabHostAct main = Robolectric.buildActivity(MyTabHostAct.class).setup().get();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(i);
-		return Host.current(main);
 	}
 
 	/** The topic titles the topic list shows. */
@@ -190,7 +183,7 @@ public class TopicSearchCategoryTest {
 		Activity result = launchStarted();
 		assertTrue(result instanceof PhoneRingDownloadBySearchAct);
 		String label = "搜索\"" + word + "\"结果 共" + catalogue.search(word, 0).size() + "首";
-		Host.waitFor(label, () -> Host.texts(result.getWindow().getDecorView()).contains(label));
+		Host.waitFor(label, () -> shown(result).contains(label));
 	}
 
 	@Test
@@ -236,7 +229,7 @@ public class TopicSearchCategoryTest {
 
 		// the format dialog a second time, from the formats already fetched: 全部
 		click(result, "选择格式");
-		Host.clickItem(((MyDialog) Host.dialog()).getListView(), "全部");
+		Host.choose("全部");
 		waitRows(result, titlesOf(catalogue.search("雨", 0), 0, 10));
 
 		result.findViewById(R.id.searchBarButton2).performClick();

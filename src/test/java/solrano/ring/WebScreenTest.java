@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -74,10 +73,10 @@ public class WebScreenTest {
 		view.loadUrl(next);
 		page.pushEntryToHistory(next);
 
-		MenuAndExitTest.press(web, KeyEvent.KEYCODE_BACK);
+		Host.press(web, KeyEvent.KEYCODE_BACK);
 		assertEquals(PAGE, view.getUrl());
 		assertFalse(web.isFinishing());
-		MenuAndExitTest.press(web, KeyEvent.KEYCODE_BACK);
+		Host.press(web, KeyEvent.KEYCODE_BACK);
 		assertTrue(web.isFinishing());
 	}
 
@@ -121,28 +120,26 @@ public class WebScreenTest {
 		assertEquals(View.VISIBLE, music.getVisibility());
 
 		music.performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(DownloadMgrSubTabHostAct.class.getName(), intent.getComponent().getClassName());
-		android.app.ActivityGroup library = Robolectric.buildActivity(DownloadMgrSubTabHostAct.class, intent).setup().get();
+		DownloadMgrSubTabHostAct library = Host.launchStarted(DownloadMgrSubTabHostAct.class);
 		assertTrue(Host.current(library) instanceof PhoneRingDownloadMgrAct);
 	}
 
 	@Test
 	public void menuKeyOpensMoreAndQuitAsksBeforeClosing() {
 		WebViewAct web = start();
-		MenuAndExitTest.press(web, KeyEvent.KEYCODE_MENU);
-		PopupWindow menu = MenuAndExitTest.popup();
+		Host.press(web, KeyEvent.KEYCODE_MENU);
+		PopupWindow menu = Host.popup();
 		assertTrue(menu.isShowing());
-		MoreTest.click(menu.getContentView(), "更多");
+		Host.click(menu.getContentView(), "更多");
 		assertEquals(MoreAct.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
 				.getComponent().getClassName());
 
-		MenuAndExitTest.press(web, KeyEvent.KEYCODE_MENU);
+		Host.press(web, KeyEvent.KEYCODE_MENU);
 		assertFalse(menu.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		MenuAndExitTest.press(web, KeyEvent.KEYCODE_MENU);
-		MoreTest.click(menu.getContentView(), "退出");
-		MoreTest.click(MenuAndExitTest.exitDialog().getWindow().getDecorView(), "确定");
+		Host.press(web, KeyEvent.KEYCODE_MENU);
+		Host.click(menu.getContentView(), "退出");
+		Host.click(Host.exitDialog().getWindow().getDecorView(), "确定");
 		assertTrue(web.isFinishing());
 	}
 
