@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Stands in for the phone's media provider (authority "media"), which Robolectric lacks: one SQLite
+ * Test stand-in for the phone's media provider (authority "media"), which Robolectric lacks: one SQLite
  * table of audio rows for every media URI; a URI ending in a row id selects that row.
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -22,14 +22,22 @@ public class MediaStoreStandIn extends ContentProvider {
 		return true;
 	}
 
-	private static String where(Uri uri, String selection) {
+	private static boolean byId(Uri uri) {
 		String last = uri.getLastPathSegment();
-		return last != null && last.matches("\\d+") ? "_id=" + last : selection;
+		return last != null && last.matches("\\d+");
+	}
+
+	private static String where(Uri uri, String selection) {
+		return byId(uri) ? "_id=?" : selection;
+	}
+
+	private static String[] args(Uri uri, String[] args) {
+		return byId(uri) ? new String[] { uri.getLastPathSegment() } : args;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		return db.query("audio", projection, where(uri, selection), args, null, null, order);
+		return db.query("audio", projection, where(uri, selection), args(uri, args), null, null, order);
 	}
 
 	@Override
@@ -39,12 +47,12 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return db.update("audio", values, where(uri, selection), args);
+		return db.update("audio", values, where(uri, selection), args(uri, args));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		return db.delete("audio", where(uri, selection), args);
+		return db.delete("audio", where(uri, selection), args(uri, args));
 	}
 
 	@Override
