@@ -9,10 +9,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 /**
- * 音乐库下的子选项卡：正在下载（flag 0）、已下载（flag 1）
+ * 音乐库下的子选项卡：正在下载（flag 0）、已下载（flag 1）、下载管理
  */
 public class DownloadMgrSubTabHostAct extends ActivityGroup {
-	private String[] tabTitle = { "正在下载", "已下载" };
+	private String[] tabTitle = { "正在下载", "已下载", "下载管理" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,8 @@ public class DownloadMgrSubTabHostAct extends ActivityGroup {
 					R.layout.sub_tab_tabs, null);
 			TextView tv = (TextView) tabView.findViewById(R.id.tabText);
 			tv.setText(tabTitle[i]);
-			Intent intent = new Intent(this, PhoneRingDownloadMgrAct.class);
+			Intent intent = new Intent(this, i < 2 ? PhoneRingDownloadMgrAct.class
+					: MyDownloadManagerAct.class);
 			intent.putExtra("flag", i);
 			tabHost.addTab(tabHost.newTabSpec(tabTitle[i])
 					.setIndicator(tabView).setContent(intent));

@@ -16,7 +16,6 @@ import com.app.download.bean.DownloadManager;
 
 import solrano.ring.adapter.MyLoadedAdapter;
 import solrano.ring.listener.MusicPlayerListener;
-import solrano.ring.listener.MyOnItemClickListener;
 import solrano.ring.util.MyDownloadManager;
 import solrano.ring.view.MyDialog;
 
@@ -172,7 +171,6 @@ public class PhoneRingDownloadMgrAct extends PhoneRingDownloadMainAct {
 
 		myAdapter = new MyLoadedAdapter(this);
 		listView.setAdapter(myAdapter);
-		listView.setOnItemClickListener(new MyOnItemClickListener(this));
 	}
 
 	@Override

@@ -83,6 +83,14 @@ public class TopicListAct extends Activity{
 				data.clear();
 				dataIds.clear();
 				pageCount = 0;
+				// The footer may have been removed when the list ran out of pages.
+				if (list.getFooterViewsCount() == 0) {
+					list.addFooterView(listFooter);
+				}
+				if (loadingType != 2) {
+					listFootTextView.setVisibility(View.VISIBLE);
+					listFootLoading.setVisibility(View.GONE);
+				}
 				new TopicListTask(TopicListAct.this, TopicListAct.this, true)
 				.addBackView(list).execute();
 				//重新加载推荐信息

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityGroup;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TabHost;
 
 import com.app.download.bean.FileSeed;
 
@@ -14,7 +16,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -123,7 +124,6 @@ public class DownloadTest extends RingRows {
 		assertEquals(NOT_LOADED, menu(0));
 	}
 
-	/** Nothing in the app opens MyDownloadManagerAct: it is launched directly. */
 	@Test
 	public void theDownloadScreenShowsRunningAndFinishedDownloadsInTwoGroups() {
 		launch();
@@ -133,12 +133,17 @@ public class DownloadTest extends RingRows {
 		Host.tick("the second download under way", () -> bar(1) > 0);
 		press(1);
 
-		MyDownloadManagerAct screen = Robolectric.buildActivity(MyDownloadManagerAct.class).setup().get();
+		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		ActivityGroup library = (ActivityGroup) Host.current(main.get());
+		TabHost libraryTabs = (TabHost) library.findViewById(R.id.myTabHost);
+		libraryTabs.setCurrentTab(2);
+		assertEquals(List.of("正在下载", "已下载", "下载管理"), Host.texts(libraryTabs.getTabWidget()));
+		MyDownloadManagerAct screen = (MyDownloadManagerAct) Host.current(library);
 		Host.tick("the screen drawn", () -> true);
 		List<String> texts = Host.shown(screen);
 		String paused = ring(1).title + ".mp3", done = ring(0).title + ".mp3", kb = ring(0).filesize / 1024 + "kb";
-		assertTrue(texts.get(3), texts.get(3).matches("已暂停  \\d+kb/" + ring(1).filesize / 1024 + "kb"));
-		assertEquals(List.of("铃声", "正在下载 ( 1 )", paused, texts.get(3), "已下载( 1 )", done, "下载完成  " + kb + "/" + kb),
+		assertTrue(texts.get(2), texts.get(2).matches("已暂停  \\d+kb/" + ring(1).filesize / 1024 + "kb"));
+		assertEquals(List.of("正在下载 ( 1 )", paused, texts.get(2), "已下载( 1 )", done, "下载完成  " + kb + "/" + kb),
 				texts);
 		List<ProgressBar> bars = Host.all(screen.getWindow().getDecorView(), ProgressBar.class);
 		assertEquals(2, bars.size());

@@ -104,13 +104,15 @@ public class MenuAndExitTest {
 		TabHost hotTabs = (TabHost) hot.findViewById(R.id.myTabHost);
 		Class<?>[] screens = { PhoneRingDownloadAct.class, PhoneRingDownloadAct.class,
 				PhoneRingDownloadRecommendAct.class, PhoneRingDownloadRankAct.class, TopicListAct.class,
-				SearchAct.class, TableAct.class, PhoneRingDownloadMgrAct.class };
+				SearchAct.class, TableAct.class, PhoneRingDownloadMgrAct.class, MyDownloadManagerAct.class };
 		Activity screen = null;
 		for (int i = 0; i < screens.length; i++) {
 			if (i < 4) {
 				hotTabs.setCurrentTab(i);
-			} else {
+			} else if (i < 8) {
 				tabs.setCurrentTab(i - 3);
+			} else {
+				((TabHost) Host.current(main).findViewById(R.id.myTabHost)).setCurrentTab(2);
 			}
 			Host.waitFor("tab " + i, () -> true);
 			screen = Host.current(main);

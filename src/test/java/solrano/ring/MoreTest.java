@@ -159,10 +159,10 @@ public class MoreTest {
 		catalogue.updateType = 3;
 		catalogue.cdomain = "http://tones2.example/cring/";
 		installedVersion(catalogue.versionCode - 1);
-		WebViewAct web = Robolectric.buildActivity(WebViewAct.class).setup().get();
+		MyTabHostAct main = Robolectric.buildActivity(MyTabHostAct.class).setup().get();
 		Host.waitFor("the offer", () -> Host.dialog() != null && Host.dialog().isShowing());
 		click(Host.dialog().getWindow().getDecorView(), "暂不升级");
-		assertTrue(web.isFinishing());
+		assertTrue(main.isFinishing());
 		assertEquals("http://tones2.example/cring/", StaticData.DOMAIN_PATH);
 	}
 

@@ -2,11 +2,13 @@ package solrano.ring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -207,6 +209,23 @@ public class RingActionTest extends RingRows {
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(ring.exists());
 		assertTrue(apk.exists());
+	}
+
+	@Test
+	public void aTapOnAMusicLibraryRowsTitleActsOnNoOtherList() throws Exception {
+		File dir = new File(WebViewAct.downdloadRoot);
+		delete(dir);
+		dir.mkdirs();
+		Files.write(new File(dir, "晚风.mp3").toPath(), new byte[3072]);
+		ActivityGroup library = (ActivityGroup) Host.tab(4);
+		for (int tab = 1; tab >= 0; tab--) {
+			((TabHost) library.findViewById(R.id.myTabHost)).setCurrentTab(tab);
+			ListView list = ((PhoneRingDownloadMgrAct) Host.current(library)).listView;
+			Host.tick("the library drawn", () -> list.getChildCount() == 1);
+			Dialog before = Host.dialog();
+			Host.tap(list.getChildAt(0).findViewById(R.id.listViewTitle));
+			assertSame(before, Host.dialog());
+		}
 	}
 
 	// ---- helpers ----

@@ -186,6 +186,22 @@ public class RingListTest {
 	}
 
 	@Test
+	public void aNewRankPeriodAfterTheLastPageCanPageAgain() {
+		Activity rank = hotTab(3);
+		waitRows(rank, titlesOf(catalogue.ranked(0), 0, 10));
+		for (int to : new int[] { 20, 30 }) {
+			click(rank, "点击加载更多");
+			waitRows(rank, titlesOf(catalogue.ranked(0), 0, to));
+		}
+		clickToast(rank, "点击加载更多", "当前已经是最后一页！");
+		click(rank, "昨日");
+		click(rank, "累计");
+		waitRows(rank, titlesOf(catalogue.ranked(3), 0, 10));
+		click(rank, "点击加载更多");
+		waitRows(rank, titlesOf(catalogue.ranked(3), 0, 20));
+	}
+
+	@Test
 	public void updateCheckOnlyOnTheFirstLoadOfNewest() {
 		int old = catalogue.versionCode;
 		catalogue.versionCode = old + 1;

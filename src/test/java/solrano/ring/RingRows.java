@@ -1,8 +1,10 @@
 package solrano.ring;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -90,9 +92,11 @@ public abstract class RingRows {
 		return shadowOf(row(i).findViewById(R.id.listViewButton).getBackground()).getCreatedFromResId();
 	}
 
-	/** Taps the row (outside its button) and returns the items of the menu it opens. */
+	/** Taps the row's title and returns the items of the menu it opens. */
 	List<String> menu(int i) {
-		newest.listView.performItemClick(row(i), newest.listView.getHeaderViewsCount() + i, 0);
+		Dialog before = Host.dialog();
+		Host.tap(row(i).findViewById(R.id.listViewTitle));
+		assertTrue(Host.dialog() != before && Host.dialog().isShowing());
 		return items();
 	}
 

@@ -224,7 +224,8 @@ public class TopicSearchCategoryTest {
 		waitRows(result, titlesOf(rain, 0, 10));
 		box.setText("");
 		clickToast(result, "搜索", "请输入搜索关键字");
-		view(result, "搜索\"雨\"结果 共" + rain.size() + "首");
+		String label = "搜索\"雨\"结果 共" + rain.size() + "首";
+		Host.waitFor(label, () -> shown(result).contains(label));
 		assertEquals(titlesOf(rain, 0, 10), titles(result));
 
 		// the format dialog a second time, from the formats already fetched: 全部
