@@ -97,6 +97,7 @@ public class TopicSearchCategoryTest {
 		assertEquals(0, ((ListView) topics.findViewById(R.id.ztListView)).getFooterViewsCount());
 		titleBar(topics).mButtonRight.performClick();
 		waitTopics(topics, topicsOf(0, 10));
+		view(topics, "点击加载更多"); // the refresh puts the footer back
 
 		Catalogue.Topic t = catalogue.topics.get(0);
 		Host.clickItem((ListView) topics.findViewById(R.id.ztListView), t.title);
