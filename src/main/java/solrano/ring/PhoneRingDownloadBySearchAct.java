@@ -169,15 +169,7 @@ public class PhoneRingDownloadBySearchAct extends PhoneRingDownloadMainAct {
 		isFirstLoading = true;
 		positionList.clear();
 
-		// The footer may have been removed when a previous search ran out of pages, so it is added
-		// back if missing.
-		if (listView.getFooterViewsCount() == 0) {
-			listView.addFooterView(listFooter);
-		}
-		if (loadingType != 2) {
-			listFootTextView.setVisibility(View.VISIBLE);
-			listFootLoading.setVisibility(View.GONE);
-		}
+		showFooterAgain();
 
 		String kw = mSearchBar.keyWord.getText().toString();
 		// An empty box shows a toast but still searches, using the previous keyword.

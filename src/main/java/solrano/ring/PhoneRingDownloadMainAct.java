@@ -497,6 +497,20 @@ public abstract class PhoneRingDownloadMainAct extends MainActivity {
 	}
 
 	/**
+	 * The footer may have been removed when an earlier load ran out of pages, so a reload from page
+	 * one adds it back if missing.
+	 */
+	protected void showFooterAgain() {
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(listFooter);
+		}
+		if (loadingType != 2) {
+			listFootTextView.setVisibility(View.VISIBLE);
+			listFootLoading.setVisibility(View.GONE);
+		}
+	}
+
+	/**
 	 * 初始化界面
 	 */
 	public void initView() {

@@ -254,14 +254,7 @@ public class PhoneRingDownloadRankAct extends PhoneRingDownloadMainAct {
 				+ flag + isDay;
 		isFirstLoading = true;
 		positionList.clear();
-		// The footer may have been removed when the last period ran out of pages.
-		if (listView.getFooterViewsCount() == 0) {
-			listView.addFooterView(listFooter);
-		}
-		if (loadingType != 2) {
-			listFootTextView.setVisibility(View.VISIBLE);
-			listFootLoading.setVisibility(View.GONE);
-		}
+		showFooterAgain();
 		loading(true);
 	}
 
