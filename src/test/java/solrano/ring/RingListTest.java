@@ -109,6 +109,7 @@ public class RingListTest {
 		assertTrue(shown(newest).contains("AD"));
 
 		// the recommend strip: four panels, each with its picture from the server and its badge
+		Host.waitFor("recommend panels", () -> !all(list, RecommendView.class).isEmpty());
 		RecommendView strip = all(list, RecommendView.class).get(0);
 		List<ViewGroup> panels = new ArrayList<ViewGroup>();
 		for (int row = 0; row < 2; row++) {
@@ -278,6 +279,7 @@ public class RingListTest {
 	public void recommendPanelsOpenATopicOrACategory() throws Exception {
 		Activity newest = hotTab(0);
 		waitRows(newest, titlesOf(catalogue.newest(), 0, 10));
+		Host.waitFor("recommend panels", () -> !all(newest.getWindow().getDecorView(), RecommendView.class).isEmpty());
 		ViewGroup strip = all(newest.getWindow().getDecorView(), RecommendView.class).get(0);
 		for (int i : new int[] { 0, 2 }) {
 			Catalogue.Panel p = catalogue.panels.get(i);
