@@ -32,7 +32,7 @@ public class DownloadTest extends RingRows {
 
 	@Test
 	public void theRowButtonDownloadsAndPausesAndTheMenuContinuesToTheFile() {
-		server.fileChunkDelayMillis = 300;
+		server.fileChunkDelayMillis = 1000;
 		launch();
 		press(0);
 		assertEquals(R.drawable.btn_stop, button(0));
@@ -51,7 +51,7 @@ public class DownloadTest extends RingRows {
 
 	@Test
 	public void eachDownloadStateOpensItsMenuAndDeletingResetsTheRow() {
-		server.fileChunkDelayMillis = 300;
+		server.fileChunkDelayMillis = 1000;
 		launch();
 		assertEquals(NOT_LOADED, menu(0));
 		Host.choose("下载铃声");
@@ -128,7 +128,7 @@ public class DownloadTest extends RingRows {
 	public void theDownloadScreenShowsRunningAndFinishedDownloadsInTwoGroups() {
 		launch();
 		download(0);
-		server.fileChunkDelayMillis = 300;
+		server.fileChunkDelayMillis = 1000;
 		press(1);
 		Host.tick("the second download under way", () -> bar(1) > 0);
 		press(1);

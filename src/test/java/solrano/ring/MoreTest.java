@@ -49,6 +49,7 @@ public class MoreTest {
 
 	@Before
 	public void setUp() {
+		Host.settle(); // no earlier test's update check answers in this one
 		server = ContentServer.start();
 		catalogue = server.catalogue();
 		versionCode = catalogue.versionCode;
@@ -160,7 +161,8 @@ public class MoreTest {
 		catalogue.cdomain = "http://tones2.example/cring/";
 		installedVersion(catalogue.versionCode - 1);
 		MyTabHostAct main = Robolectric.buildActivity(MyTabHostAct.class).setup().get();
-		Host.waitFor("the offer", () -> Host.dialog() != null && Host.dialog().isShowing());
+		Host.waitFor("the offer", () -> Host.dialog() != null && Host.shown(Host.dialog()).contains("升级提示")
+				&& Host.dialog().isShowing());
 		click(Host.dialog().getWindow().getDecorView(), "暂不升级");
 		assertTrue(main.isFinishing());
 		assertEquals("http://tones2.example/cring/", StaticData.DOMAIN_PATH);

@@ -195,7 +195,7 @@ public class RingActionTest extends RingRows {
 
 		row.performClick();
 		Host.choose("试听铃声");
-		Host.tick("playing", () -> notification().get(1).matches("0:0[1-9]/1:00"));
+		Host.tick("playing", () -> played() != null && notification().get(1).matches("0:0[1-9]/1:00"));
 		for (String[] step : new String[][] { { "暂停播放", "继续播放" }, { "继续播放", "暂停播放" } }) {
 			row.performClick();
 			Host.choose(step[0]);

@@ -65,6 +65,7 @@ public class RingListTest {
 
 	@Before
 	public void setUp() {
+		Host.settle(); // no earlier test's update check answers in this one
 		catalogue = ContentServer.start().catalogue();
 	}
 
@@ -106,7 +107,7 @@ public class RingListTest {
 		ListView list = Host.listWithRows(newest.getWindow().getDecorView());
 		assertEquals(List.of(r.title, "大小：" + (r.filesize >> 10) + "K（下载" + r.total + "次）", catalogue.datName(r)),
 				Host.rows(list).get(1));
-		assertTrue(shown(newest).contains("AD"));
+		Host.waitFor("the ad strip", () -> shown(newest).contains("AD"));
 
 		// the recommend strip: four panels, each with its picture from the server and its badge
 		Host.waitFor("recommend panels", () -> !all(list, RecommendView.class).isEmpty());
@@ -149,7 +150,7 @@ public class RingListTest {
 		Activity recommended = Host.current(hot);
 		assertTrue(recommended instanceof PhoneRingDownloadRecommendAct);
 		waitRows(recommended, titlesOf(catalogue.recommended(), 0, 10));
-		assertTrue(shown(recommended).contains("AD"));
+		Host.waitFor("the ad strip", () -> shown(recommended).contains("AD"));
 	}
 
 	@Test

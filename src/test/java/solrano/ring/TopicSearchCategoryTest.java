@@ -248,6 +248,7 @@ public class TopicSearchCategoryTest {
 		for (String word : new String[] { "爱", "雨" }) {
 			((EditText) result.findViewById(R.id.seachBarEditText)).setText(word);
 			click(result, "搜索");
+			Host.settle(); // every search so far has answered, so none answers after the next
 			List<Catalogue.Ring> found = catalogue.search(word, 0);
 			waitRows(result, titlesOf(found, 0, 10));
 			view(result, "第1页/共" + (found.size() + 9) / 10 + "页");

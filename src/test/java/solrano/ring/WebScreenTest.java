@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -146,11 +144,7 @@ public class WebScreenTest {
 	/** Starts the web screen and lets its start-up requests (update check, ad flag) answer. */
 	private static WebViewAct start() {
 		WebViewAct web = Robolectric.buildActivity(WebViewAct.class).setup().get();
-		AtomicBoolean done = new AtomicBoolean();
-		// the app's tasks run one after another on AsyncTask's serial executor
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		Host.waitFor("the start-up requests", done::get);
-		Host.waitFor("their answers", () -> true);
+		Host.settle();
 		return web;
 	}
 
