@@ -168,6 +168,8 @@ public class PhoneRingDownloadBySearchAct extends PhoneRingDownloadMainAct {
 		totalPage = 0;
 		isFirstLoading = true;
 		positionList.clear();
+		progressBarList.clear();
+		timeList.clear();
 
 		showFooterAgain();
 

@@ -126,9 +126,9 @@ public abstract class PhoneRingDownloadMainAct extends MainActivity {
 				progressBar = progressBarList.get(i);
 				time = timeList.get(i);
 
-				// Percent done, computed in long before the cast. 512 of 2048 bytes gives 25. A
-				// file size of zero throws, and the catch below then drops every tracked row.
-				int progress = (int) (fileSeed.getLoadedSize() * 100 / fileSeed
+				// Percent done, computed in long before the cast. 512 of 2048 bytes gives 25. While
+				// the file size is still unknown (zero) it shows 0.
+				int progress = fileSeed.getFileSize() == 0 ? 0 : (int) (fileSeed.getLoadedSize() * 100 / fileSeed
 						.getFileSize());
 				progressBar.setProgress(progress);
 				data.get(p).setProgress(progress);
@@ -236,6 +236,10 @@ public abstract class PhoneRingDownloadMainAct extends MainActivity {
 				// again.
 				if (loadingType == 2) {
 					data = getData(prdb);
+					// The tracked rows were positions on the old page.
+					positionList.clear();
+					progressBarList.clear();
+					timeList.clear();
 				} else {
 					data.addAll(getData(prdb));
 					listFootTextView.setVisibility(View.VISIBLE);

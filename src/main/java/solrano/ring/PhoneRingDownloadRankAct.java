@@ -115,14 +115,15 @@ public class PhoneRingDownloadRankAct extends PhoneRingDownloadMainAct {
 		
 		// All four entries share one toggle. When firstClick is true, tapping the visible entry
 		// expands the others. On the next tap the one tapped becomes the only visible entry,
-		// selects its period and reloads.
+		// selects its period and reloads. It is rebuilt collapsed on the period shown.
+		firstClick = true;
 		final TextView tv = new TextView(getApplicationContext());
 		final TextView tv2 = new TextView(getApplicationContext());
 		final TextView tv3 = new TextView(getApplicationContext());
 		final TextView tv4 = new TextView(getApplicationContext());
 		
 		tv.setText("昨日");
-		tv.setVisibility(View.VISIBLE);
+		tv.setVisibility(isDay == 0 ? View.VISIBLE : View.GONE);
 		tv.setTextColor(Color.WHITE);
 		tv.setPadding(2, 5, 2, 5);
 		tv.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +152,7 @@ public class PhoneRingDownloadRankAct extends PhoneRingDownloadMainAct {
 		linearLayout.addView(tv);
 
 		tv2.setText("本周");
-		tv2.setVisibility(View.GONE);
+		tv2.setVisibility(isDay == 2 ? View.VISIBLE : View.GONE);
 		tv2.setTextColor(Color.WHITE);
 		tv2.setPadding(2, 5, 2, 5);
 		tv2.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +179,7 @@ public class PhoneRingDownloadRankAct extends PhoneRingDownloadMainAct {
 		linearLayout.addView(tv2);
 
 		tv3.setText("上周");
-		tv3.setVisibility(View.GONE);
+		tv3.setVisibility(isDay == 1 ? View.VISIBLE : View.GONE);
 		tv3.setTextColor(Color.WHITE);
 		tv3.setPadding(2, 5, 2, 5);
 		tv3.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +205,7 @@ public class PhoneRingDownloadRankAct extends PhoneRingDownloadMainAct {
 		linearLayout.addView(tv3);
 
 		tv4.setText("累计");
-		tv4.setVisibility(View.GONE);
+		tv4.setVisibility(isDay == 3 ? View.VISIBLE : View.GONE);
 		tv4.setTextColor(Color.WHITE);
 		tv4.setPadding(2, 5, 2, 5);
 		tv4.setOnClickListener(new View.OnClickListener() {
@@ -254,6 +255,8 @@ public class PhoneRingDownloadRankAct extends PhoneRingDownloadMainAct {
 				+ flag + isDay;
 		isFirstLoading = true;
 		positionList.clear();
+		progressBarList.clear();
+		timeList.clear();
 		showFooterAgain();
 		loading(true);
 	}

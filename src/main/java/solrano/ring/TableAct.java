@@ -114,9 +114,10 @@ public class TableAct extends Activity {
 				}
 			});
 			TextView tv = new TextView(mSelf);
-			// Unlike the image and click guards, this reads typeNames[id] with no bounds check, so
-			// typeNames must hold at least 15 entries or building the grid throws.
-			tv.setText(typeNames[id]);
+			// Like the image and click, a slot past the loaded categories has no name.
+			if(id < typeIds.length){
+				tv.setText(typeNames[id]);
+			}
 			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(12);
 			tv.setShadowLayer(1, 1, 1, Color.BLACK);

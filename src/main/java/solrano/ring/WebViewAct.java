@@ -76,9 +76,8 @@ public class WebViewAct extends Activity {
 				if (result != null) {
 					String youmiad = result.youmiad;
 					Log.v("ceshi", youmiad + "");
-					// new Integer throws NumberFormatException when youmiad is null or not a
-					// number; only the value 1 turns on the ad banner and spot ads.
-					if (new Integer(youmiad) == 1) {
+					// Only the value 1 turns on the ad banner and spot ads; a missing flag does not.
+					if ("1".equals(youmiad)) {
 						initGuangGao();
 					}
 				}
@@ -99,7 +98,7 @@ public class WebViewAct extends Activity {
 					// Runs on every resume, including the first one right after onCreate, so the
 					// ad flag is fetched twice at startup. This only makes the layer visible again
 					// after the close button hid it; the SDK is set up in initGuangGao.
-					if (new Integer(youmiad) == 1) {
+					if ("1".equals(youmiad)) {
 						GuangGaoShow();
 					}
 				}
@@ -389,6 +388,7 @@ public class WebViewAct extends Activity {
 		// finish() here runs after destruction has already started.
 		super.onDestroy();
 	    SpotManager.getInstance(this).unregisterSceenReceiver();
+		mWvContent.destroy();
 		finish();
 	}
 }

@@ -77,6 +77,14 @@ public class MyAdapter extends BaseAdapter {
 		}
 
 		fileSeed = act.data.get(position).getFileSeed();
+		// A recycled Holder first drops what it registered for its earlier position.
+		int tracked = act.progressBarList.indexOf(h.progressBar);
+		if (tracked >= 0 && act.positionList.get(tracked) != position) {
+			act.positionList.remove(tracked);
+			act.progressBarList.remove(tracked);
+			act.timeList.remove(tracked);
+			tracked = -1;
+		}
 		if (fileSeed == null) {
 			fileSeed = new FileSeed(act.data.get(position).getDownloadUrl());
 			fileSeed.setFileName(act.data.get(position).getListViewTitle()
@@ -84,11 +92,10 @@ public class MyAdapter extends BaseAdapter {
 			act.data.get(position).setFileSeed(fileSeed);
 		} else {
 			// State 2 and state 8, or any secondary progress, register this row's progress bar and
-			// time view with the activity so they can be updated. Since the Holder is shared
-			// across rebinds, the same position can be added more than once.
-			if (fileSeed.isState(2)
+			// time view with the activity so they can be updated, once.
+			if (tracked < 0 && (fileSeed.isState(2)
 					|| (fileSeed.isState(8))
-					|| act.data.get(position).getSecondProgress() != 0) {
+					|| act.data.get(position).getSecondProgress() != 0)) {
 				// positionList, progressBarList and timeList are filled in step, so the same index
 				// in each refers to the same row.
 				act.positionList.add(new Integer(position));

@@ -51,7 +51,7 @@ public class MyLoadedAdapter extends BaseAdapter {
 			File[] fs = f.listFiles();//如果铃声文件存在，创建文件fs数组用来存放铃声文件。
 			if (fs != null && fs.length > 0) {
 				for (File ff : fs) {//循环将铃声文件放到子节点
-					if(!isApk(ff)){
+					if(ff.isFile() && !isApk(ff)){
 
 						FileSeed fileSeed = new FileSeed("");
 						fileSeed.setFileName(ff.getName());
@@ -130,9 +130,16 @@ public class MyLoadedAdapter extends BaseAdapter {
 		
 		fileSeed = list.get(position).getFileSeed();
 		// A row whose seed is in state 2 or 8, or whose second progress is non-zero, registers its
-		// progress bar and time view with the activity. The position is added again on every
-		// rebind of that row.
-		if (fileSeed.isState(2) || fileSeed.isState(8) || list.get(position).getSecondProgress() != 0) {
+		// progress bar and time view with the activity, once. A recycled row first drops what it
+		// registered for its earlier position.
+		int tracked = act.progressBarList.indexOf(holder.progressBar);
+		if (tracked >= 0 && act.positionList.get(tracked) != position) {
+			act.positionList.remove(tracked);
+			act.progressBarList.remove(tracked);
+			act.timeList.remove(tracked);
+			tracked = -1;
+		}
+		if (tracked < 0 && (fileSeed.isState(2) || fileSeed.isState(8) || list.get(position).getSecondProgress() != 0)) {
 			act.positionList.add(new Integer(position));
 			act.progressBarList.add((ProgressBar)holder.progressBar);
 			act.timeList.add((TextView)holder.listViewTime);

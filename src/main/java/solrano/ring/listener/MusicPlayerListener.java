@@ -66,7 +66,7 @@ public class MusicPlayerListener {
 		MyUtil.showNotification(context, null, false);
 		priVo.setSecondProgress(0);
 		priVo.setTime(null);
-		if (path.contains("http://")) {
+		if (path.contains("http://") || path.contains("https://")) {
 			MyUtil.showToastLong(context, "抱歉，您的手机暂不支持在线播放该类型铃声，请下载完成后再尝试播放");
 		} else {
 			// 使用系统播放，实现方法如下：
@@ -289,6 +289,7 @@ public class MusicPlayerListener {
 	public void destory() {
 		stop();
 		handler.removeCallbacks(runnable);// 停止通知
+		handler.removeMessages(MUSIC_START);// 未开始的播放也取消
 		if (runnable != null) {
 			runnable = null;
 		}
@@ -298,6 +299,7 @@ public class MusicPlayerListener {
 		if (tmpPath != null) {
 			deleteFile(tmpPath);
 		}
+		mediaPlayer.release();
 		mediaPlayer = null;
 		playerListener = null;
 	}

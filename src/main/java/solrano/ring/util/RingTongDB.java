@@ -110,6 +110,7 @@ public class RingTongDB {
                 // toast below still shows.
                 newUri = context.getContentResolver().insert(newUri, cv);
             }
+            c.close();
             if (newUri != null)
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
             MyUtil.showToast(dialogShowContext, "设置成功");
@@ -151,6 +152,7 @@ public class RingTongDB {
                 cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
                 newUri = context.getContentResolver().insert(newUri, cv);
             }
+            c.close();
             if (newUri != null)
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
             MyUtil.showToast(dialogShowContext, "设置成功");
@@ -192,6 +194,7 @@ public class RingTongDB {
                 cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
                 newUri = context.getContentResolver().insert(newUri, cv);
             }
+            c.close();
             if (newUri != null)
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
             MyUtil.showToast(dialogShowContext, "设置成功");
@@ -210,8 +213,7 @@ public class RingTongDB {
 
     /**
      * Registers the receiver before sending the mount broadcast so the scanner's STARTED event is
-     * not missed. The receiver is never unregistered here, so each call adds another one to
-     * context.
+     * not missed. The receiver unregisters itself when the scan has finished.
      */
     public void scanSdCard(Context context,  Callback callback) throws Exception {
         // 注册接收扫描SD卡广播
@@ -272,6 +274,7 @@ public class RingTongDB {
                 if (ad != null) {
                     ad.dismiss();
                 }
+                dialogShowContext.unregisterReceiver(this);
                 // callback must not be null, or this throws inside onReceive.
                 callback.callback();
             }

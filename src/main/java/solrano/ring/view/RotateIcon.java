@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import solrano.ring.R;
 
 /**
- * Only the single-argument constructor loads the image and animation. With the AttributeSet
- * constructor, rotate stays null.
+ * Both constructors load the image and the animation.
  */
 public class RotateIcon extends ImageView {
 	private Animation rotate = null;
@@ -22,6 +21,8 @@ public class RotateIcon extends ImageView {
 	
 	public RotateIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setImageResource(R.drawable.logo3);
+		rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
 	}
 	
 	public void startRotate(){
