@@ -53,7 +53,7 @@ public class PhoneRingDownloadMgrAct extends PhoneRingDownloadMainAct {
 				progressBar = progressBarList.get(i);
 				time = timeList.get(i);
 
-				int progress = (int) (fileSeed.getLoadedSize() * 100 / fileSeed
+				int progress = fileSeed.getFileSize() == 0 ? 0 : (int) (fileSeed.getLoadedSize() * 100 / fileSeed
 						.getFileSize());
 				progressBar.setProgress(progress);
 				data.get(p).setProgress(progress);

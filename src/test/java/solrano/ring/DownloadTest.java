@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityGroup;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 
+import com.app.common.utils.UPreference;
 import com.app.download.bean.FileSeed;
 
 import java.io.File;
@@ -17,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +50,70 @@ public class DownloadTest extends RingRows {
 		Host.tick("the download finished", () -> button(0) == R.drawable.btn_set);
 		assertEquals(100, bar(0));
 		assertEquals(ring(0).filesize, file(0).length());
+	}
+
+	@Test
+	public void aDownloadWhoseSizeTheServerDoesNotSendFinishesOnItsRow() {
+		server.fileLengthUnsent = true;
+		server.fileChunkDelayMillis = 300;
+		launch();
+		download(0);
+		assertEquals(100, bar(0));
+		assertEquals(ring(0).filesize, file(0).length());
+	}
+
+	@Test
+	public void inPageModeADownloadIsFollowedOnItsOwnPageOnly() {
+		UPreference.putInt(RuntimeEnvironment.getApplication(), "loadingType", 2);
+		server.fileChunkDelayMillis = 1000;
+		launch();
+		press(0);
+		Host.tick("the download shown", () -> bar(0) > 0);
+		Host.click(newest, "下一页");
+		String next = server.catalogue().newest().get(10).title;
+		Host.tick("the next page", () -> Host.titles(newest).get(0).equals(next));
+		assertTrue(newest.positionList.isEmpty());
+
+		server.fileChunkDelayMillis = 0;
+		Host.click(newest, "上一页");
+		Host.tick("the download finished", () -> button(0) == R.drawable.btn_set);
+		assertEquals(ring(0).filesize, file(0).length());
+	}
+
+	@Test
+	public void afterANewRankPeriodADownloadMovesItsOwnBar() {
+		server.fileChunkDelayMillis = 1000;
+		launch();
+		ActivityGroup hot = (ActivityGroup) Host.current(main.get());
+		((TabHost) hot.findViewById(R.id.myTabHost)).setCurrentTab(3);
+		newest = (PhoneRingDownloadMainAct) Host.current(hot); // the rows below are 排行's
+		Host.tick("the ranked rings", () -> newest.data != null && newest.listView.getChildCount() > 2);
+		press(0);
+		Host.tick("the download shown", () -> bar(0) > 0);
+		Host.click(newest, "昨日");
+		Host.click(newest, "累计");
+		String first = server.catalogue().ranked(3).get(0).title;
+		Host.tick("the all-time rings", () -> Host.titles(newest).get(0).equals(first));
+		press(3);
+		Host.tick("the new download shown", () -> bar(3) > 0);
+	}
+
+	@Test
+	public void afterANewSearchADownloadMovesItsOwnBar() {
+		server.fileChunkDelayMillis = 1000;
+		SearchAct search = (SearchAct) Host.tab(2);
+		search.searchBar.keyWord.setText("爱");
+		Host.click(search, "搜索");
+		newest = (PhoneRingDownloadMainAct) Host.launchStarted(); // the rows below are the results'
+		Host.tick("the found rings", () -> newest.data != null && newest.listView.getChildCount() > 2);
+		press(0);
+		Host.tick("the download shown", () -> bar(0) > 0);
+		((EditText) newest.findViewById(R.id.seachBarEditText)).setText("雨");
+		Host.click(newest, "搜索");
+		String first = server.catalogue().search("雨", 0).get(0).title;
+		Host.tick("the rings found next", () -> Host.titles(newest).get(0).equals(first));
+		press(1);
+		Host.tick("the new download shown", () -> bar(1) > 0);
 	}
 
 	@Test

@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -27,6 +29,7 @@ import com.app.common.utils.UPreference;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,8 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import solrano.ring.host.Host;
+import solrano.ring.listener.MusicPlayerListener;
 
 /** Jobs 12 to 16: setting a ring, preview, sharing, the file's path and the music library. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,19 @@ public class RingActionTest extends RingRows {
 		Host.tick("the paused notification", () -> (played().flags & Notification.FLAG_ONGOING_EVENT) == 0);
 		tapNotification();
 		assertEquals("暂停播放", menu(0).get(0));
+	}
+
+	@Test
+	public void quittingBeforeThePreviewStartsReleasesThePlayer() {
+		media(server.catalogue().downUrl(ring(0)), 60000, 1000);
+		launch();
+		menu(0);
+		Host.choose("试听铃声"); // starts a second later
+		MediaPlayer player = ReflectionHelpers.getField(MusicPlayerListener.getInstance(), "mediaPlayer");
+		newest.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		click("确定");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

@@ -175,7 +175,7 @@ public class RingListTest {
 		assertFalse(shown(rank).contains("累计"));
 		String[] names = { "昨日", "上周", "本周", "累计" }; // isday 0 1 2 3
 		String current = "昨日";
-		for (int isday : new int[] { 3, 1, 2, 0 }) {
+		for (int isday : new int[] { 3, 1, 0, 2 }) {
 			click(rank, current);
 			assertTrue(shown(rank).containsAll(List.of(names)));
 			click(rank, names[isday]);
@@ -185,6 +185,18 @@ public class RingListTest {
 				assertEquals(other.equals(current), shown(rank).contains(other));
 			}
 		}
+
+		// opened, then left and come back to: the menu is closed on the period shown
+		click(rank, current);
+		TabHost tabs = (TabHost) hot.findViewById(R.id.myTabHost);
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(3);
+		assertEquals(titlesOf(catalogue.ranked(2), 0, 10), titles(rank));
+		for (String other : names) {
+			assertEquals(other.equals(current), shown(rank).contains(other));
+		}
+		click(rank, current);
+		assertTrue(shown(rank).containsAll(List.of(names)));
 	}
 
 	@Test

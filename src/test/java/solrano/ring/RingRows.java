@@ -38,6 +38,7 @@ public abstract class RingRows {
 	public void freshPhone() {
 		server = ContentServer.start();
 		server.fileChunkDelayMillis = 0;
+		server.fileLengthUnsent = false;
 		delete(new File(BasePath.DATA_EXSTORAGE_PATH));
 		newProcess();
 	}

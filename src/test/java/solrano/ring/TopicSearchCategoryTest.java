@@ -287,4 +287,21 @@ public class TopicSearchCategoryTest {
 		assertEquals(k.name + "铃声", titleBar(rings).mButtonLeft.getText().toString());
 		waitRows(rings, titlesOf(catalogue.byCategory(k.id), 0, 10));
 	}
+
+	@Test
+	public void aGridOfFewerCategoriesLeavesTheRestBlank() {
+		Catalogue.Category last = catalogue.categories.remove(14);
+		TableAct table;
+		try {
+			table = (TableAct) tab(3);
+			Host.waitFor("the categories", () -> table.typeNames != null);
+		} finally {
+			catalogue.categories.add(last);
+		}
+		TableLayout grid = (TableLayout) table.findViewById(R.id.myTableLayout);
+		Host.waitFor("the grid", () -> grid.getChildCount() == 5);
+		TableRow row = (TableRow) grid.getChildAt(4);
+		assertEquals(catalogue.categories.get(13).name, ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
+		assertEquals("", ((TextView) ((ViewGroup) row.getChildAt(2)).getChildAt(0)).getText().toString());
+	}
 }

@@ -40,7 +40,7 @@ import stub.server.ContentServer;
 public class WebScreenTest {
 	private static final String PAGE = "http://client.ringclient.example/wp8/ToUrl.aspx?f=3&rid=72";
 	private Catalogue catalogue;
-	private int adFlag;
+	private Integer adFlag;
 
 	@Before
 	public void setUp() {
@@ -87,8 +87,10 @@ public class WebScreenTest {
 		web.findViewById(R.id.btn_close).performClick();
 		assertEquals(View.GONE, ad.getVisibility());
 
-		catalogue.adFlag = 0;
-		assertEquals(View.GONE, start().findViewById(R.id.layout_guanggao).getVisibility());
+		for (Integer flag : new Integer[] { 0, null }) { // null: the server sends no flag
+			catalogue.adFlag = flag;
+			assertEquals(View.GONE, start().findViewById(R.id.layout_guanggao).getVisibility());
+		}
 	}
 
 	@Test

@@ -91,8 +91,8 @@ public class Catalogue {
 	public volatile int updateType;
 	/** Length of the apk served for the update. */
 	public volatile int apkSize;
-	/** initdata.aspx's youmiad: 1 shows the ad layer, 0 not. */
-	public volatile int adFlag;
+	/** initdata.aspx's youmiad: 1 shows the ad layer, 0 not; null: not sent. */
+	public volatile Integer adFlag;
 	/** update.aspx's cdomain (the new ring list address); null or empty: not sent. */
 	public volatile String cdomain;
 

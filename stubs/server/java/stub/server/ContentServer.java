@@ -43,6 +43,9 @@ public class ContentServer {
 	 */
 	public volatile int fileChunkDelayMillis = 0;
 
+	/** Sends ring and apk files without their length, as a streaming server does. */
+	public volatile boolean fileLengthUnsent = false;
+
 	private ContentServer(Catalogue catalogue) {
 		this.catalogue = catalogue;
 	}
@@ -160,7 +163,7 @@ public class ContentServer {
 		} else if (page.equals("/cpic/update.aspx")) {
 			update(ex, q);
 		} else if (page.equals("/cpic/initdata.aspx")) {
-			xml(ex, result(1, "ok") + el("youmiad", String.valueOf(catalogue.adFlag)));
+			xml(ex, result(1, "ok") + (catalogue.adFlag == null ? "" : el("youmiad", String.valueOf(catalogue.adFlag))));
 		} else if (page.equals("/cpic/useradvise.aspx")) {
 			useradvise(ex, q);
 		} else if (page.equals("/wp8/tourl.aspx")) {
@@ -392,7 +395,7 @@ public class ContentServer {
 			ex.sendResponseHeaders(code, -1);
 			return;
 		}
-		ex.sendResponseHeaders(code, n);
+		ex.sendResponseHeaders(code, fileLengthUnsent ? 0 : n);
 		OutputStream out = ex.getResponseBody();
 		for (int o = from; o <= to; o += 4096) {
 			out.write(body, o, Math.min(4096, to + 1 - o));

@@ -20,8 +20,8 @@ public class FileSeed implements Serializable {
 	private String url;
 	private String fileName;
 	private String savePath = BasePath.DATA_EXSTORAGE_DOWN;
-	/** -1 until known: the lists divide by it for every row they track, a preview's too. */
-	private volatile long fileSize = -1;
+	/** 0 until known. */
+	private volatile long fileSize = 0;
 	private volatile long loadedSize = 0;
 	private volatile int state = 0;
 	private boolean open = false;
