@@ -190,6 +190,21 @@ public abstract class PhoneRingDownloadMainAct extends MainActivity {
 		}
 	}
 
+	/**
+	 * Index of the tracked row shown in this progress bar, or -1. A bar that now shows another
+	 * position first drops what it tracked for the earlier one.
+	 */
+	public int trackedAt(ProgressBar bar, int position) {
+		int i = progressBarList.indexOf(bar);
+		if (i >= 0 && positionList.get(i) != position) {
+			positionList.remove(i);
+			progressBarList.remove(i);
+			timeList.remove(i);
+			i = -1;
+		}
+		return i;
+	}
+
 	protected View.OnClickListener getFootLoadingListener() {
 		return new View.OnClickListener() {
 			@Override

@@ -86,8 +86,7 @@ public class DownloadTest extends RingRows {
 		launch();
 		ActivityGroup hot = (ActivityGroup) Host.current(main.get());
 		((TabHost) hot.findViewById(R.id.myTabHost)).setCurrentTab(3);
-		newest = (PhoneRingDownloadMainAct) Host.current(hot); // the rows below are 排行's
-		Host.tick("the ranked rings", () -> newest.data != null && newest.listView.getChildCount() > 2);
+		rowsOf(Host.current(hot));
 		press(0);
 		Host.tick("the download shown", () -> bar(0) > 0);
 		Host.click(newest, "昨日");
@@ -104,8 +103,7 @@ public class DownloadTest extends RingRows {
 		SearchAct search = (SearchAct) Host.tab(2);
 		search.searchBar.keyWord.setText("爱");
 		Host.click(search, "搜索");
-		newest = (PhoneRingDownloadMainAct) Host.launchStarted(); // the rows below are the results'
-		Host.tick("the found rings", () -> newest.data != null && newest.listView.getChildCount() > 2);
+		rowsOf(Host.launchStarted());
 		press(0);
 		Host.tick("the download shown", () -> bar(0) > 0);
 		((EditText) newest.findViewById(R.id.seachBarEditText)).setText("雨");

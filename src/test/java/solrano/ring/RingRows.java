@@ -3,6 +3,7 @@ package solrano.ring;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.view.View;
@@ -62,8 +63,13 @@ public abstract class RingRows {
 	/** Starts the launcher and waits for the 最新 list's rows. */
 	void launch() {
 		main = Robolectric.buildActivity(MyTabHostAct.class).setup();
-		newest = (PhoneRingDownloadMainAct) Host.current((ActivityGroup) Host.current(main.get()));
-		Host.tick("the newest rings", () -> newest.data != null && newest.listView.getChildCount() > 2);
+		rowsOf(Host.current((ActivityGroup) Host.current(main.get())));
+	}
+
+	/** Waits for this list screen's rows, which the row helpers read from then on. */
+	void rowsOf(Activity screen) {
+		newest = (PhoneRingDownloadMainAct) screen;
+		Host.tick("the rings", () -> newest.data != null && newest.listView.getChildCount() > 2);
 	}
 
 	Catalogue.Ring ring(int i) {

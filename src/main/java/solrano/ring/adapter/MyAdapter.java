@@ -78,13 +78,7 @@ public class MyAdapter extends BaseAdapter {
 
 		fileSeed = act.data.get(position).getFileSeed();
 		// A recycled Holder first drops what it registered for its earlier position.
-		int tracked = act.progressBarList.indexOf(h.progressBar);
-		if (tracked >= 0 && act.positionList.get(tracked) != position) {
-			act.positionList.remove(tracked);
-			act.progressBarList.remove(tracked);
-			act.timeList.remove(tracked);
-			tracked = -1;
-		}
+		int tracked = act.trackedAt(h.progressBar, position);
 		if (fileSeed == null) {
 			fileSeed = new FileSeed(act.data.get(position).getDownloadUrl());
 			fileSeed.setFileName(act.data.get(position).getListViewTitle()

@@ -132,13 +132,7 @@ public class MyLoadedAdapter extends BaseAdapter {
 		// A row whose seed is in state 2 or 8, or whose second progress is non-zero, registers its
 		// progress bar and time view with the activity, once. A recycled row first drops what it
 		// registered for its earlier position.
-		int tracked = act.progressBarList.indexOf(holder.progressBar);
-		if (tracked >= 0 && act.positionList.get(tracked) != position) {
-			act.positionList.remove(tracked);
-			act.progressBarList.remove(tracked);
-			act.timeList.remove(tracked);
-			tracked = -1;
-		}
+		int tracked = act.trackedAt(holder.progressBar, position);
 		if (tracked < 0 && (fileSeed.isState(2) || fileSeed.isState(8) || list.get(position).getSecondProgress() != 0)) {
 			act.positionList.add(new Integer(position));
 			act.progressBarList.add((ProgressBar)holder.progressBar);
