@@ -244,7 +244,7 @@ public class TopicListAct extends Activity{
 		// Total pages are computed once, rounding up. 45 items at 20 per page gives 2, then 3.
 		if(tlBll.mPage != null && totalPage == 0){
 			//计算总页数
-			totalPage = (int)(tlBll.mPage.getTotal()/tlBll.mPage.getPagesize());
+			totalPage = tlBll.mPage.getTotal()/tlBll.mPage.getPagesize();
 			if(tlBll.mPage.getTotal()%tlBll.mPage.getPagesize() != 0)
 				totalPage++;
 		}

@@ -135,8 +135,8 @@ public class MyLoadedAdapter extends BaseAdapter {
 		int tracked = act.trackedAt(holder.progressBar, position);
 		if (tracked < 0 && (fileSeed.isState(2) || fileSeed.isState(8) || list.get(position).getSecondProgress() != 0)) {
 			act.positionList.add(new Integer(position));
-			act.progressBarList.add((ProgressBar)holder.progressBar);
-			act.timeList.add((TextView)holder.listViewTime);
+			act.progressBarList.add(holder.progressBar);
+			act.timeList.add(holder.listViewTime);
 		}
 			
 		fileSeed = null;	

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.app.common.utils.UPreference;
 import com.app.download.bean.DownloadManager;
@@ -511,9 +510,8 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener
 								return;
 							}
 							MyAdapter.Holder holder = (MyAdapter.Holder) listLine.getTag();
-							ProgressBar progressBar = holder.progressBar;
 							act.data.get(row).setButtonResource(R.drawable.btn_stop);
-							progressBar.setVisibility(View.VISIBLE);
+							holder.progressBar.setVisibility(View.VISIBLE);
 							act.data.get(row).setProgressBarVisible(View.VISIBLE);
 							DownloadManager.getInstance().downLoad(act.dialogShowContext, fileSeed, false);
 							act.positionList.add(new Integer(row));//记录position
@@ -551,9 +549,8 @@ public class MyOnItemClickListener implements AdapterView.OnItemClickListener
 		if(download)
 		{
 			MyAdapter.Holder holder = (MyAdapter.Holder) listLine.getTag();
-			ProgressBar progressBar = holder.progressBar;
 			act.data.get(row).setButtonResource(R.drawable.btn_stop);
-			progressBar.setVisibility(View.VISIBLE);
+			holder.progressBar.setVisibility(View.VISIBLE);
 			act.data.get(row).setProgressBarVisible(View.VISIBLE);
 			DownloadManager.getInstance().downLoad(act.dialogShowContext, fileSeed, false);
 			act.positionList.add(new Integer(row));//记录position

@@ -168,7 +168,7 @@ public class CheckUpdateTask extends Task{
 		});
 
 		dialog.setCancelButtonText("暂不升级", 0, 0);
-		((MyDialog) dialog).setOnCancelClickListener(new View.OnClickListener() {
+		dialog.setOnCancelClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
