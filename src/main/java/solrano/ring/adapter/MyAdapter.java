@@ -214,7 +214,7 @@ public class MyAdapter extends BaseAdapter {
 								h.progressBar.setSecondaryProgress(0);
 								act.data.get(p).setSecondProgress(0);
 								act.data.get(p).setTime(null);
-								act.data.get(p).setProgressBarVisible(0);
+								act.data.get(p).setProgressBarVisible(View.VISIBLE);
 								act.positionList.add(new Integer(p));
 								act.progressBarList.add(h.progressBar);
 								act.timeList.add(h.listViewTime);
@@ -348,7 +348,7 @@ public class MyAdapter extends BaseAdapter {
 					h.button.setBackgroundResource(R.drawable.btn_stop);
 					act.data.get(p).setButtonResource(R.drawable.btn_stop);
 					h.progressBar.setVisibility(View.VISIBLE);
-					act.data.get(p).setProgressBarVisible(0);
+					act.data.get(p).setProgressBarVisible(View.VISIBLE);
 					DownloadManager.getInstance().downLoad(
 							act.dialogShowContext, fileSeed,
 							false);

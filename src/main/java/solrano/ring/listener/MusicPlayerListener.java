@@ -172,7 +172,7 @@ public class MusicPlayerListener {
 								// 设置错误监听
 								mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 									public boolean onError(MediaPlayer mp, int what, int extra) {
-										if (what == 1) {
+										if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 											errorMethod();
 										}
 										return false;
