@@ -17,7 +17,7 @@ import solrano.ring.bll.RecommendBll;
 import solrano.ring.listener.MusicPlayerListener;
 import solrano.ring.listener.MyOnItemClickListener;
 import solrano.ring.task.CheckUpdateTask;
-import solrano.ring.task.GeTAdsDifferentFrom;
+import solrano.ring.task.LoadAdsTask;
 import solrano.ring.task.LoadingTask;
 import solrano.ring.task.RecommendTask;
 import solrano.ring.util.MyUtil;
@@ -109,9 +109,9 @@ public class PhoneRingDownloadAct extends PhoneRingDownloadMainAct {
 		// Ads are cleared and fetched again on every resume so they do not pile up.
 		linearLayout.removeAllViews();
 		// 显示广告条..
-		GeTAdsDifferentFrom geTAdsDifferentFrom = new GeTAdsDifferentFrom(this,
+		LoadAdsTask loadAdsTask = new LoadAdsTask(this,
 				this.getParent(), linearLayout);
-		geTAdsDifferentFrom.execute();
+		loadAdsTask.execute();
 
 		// 显示推荐项..
 		if (flag == 1) {

@@ -15,7 +15,7 @@ import com.app.common.utils.UCache;
 import com.app.common.utils.ViewHelper;
 
 import solrano.ring.listener.MusicPlayerListener;
-import solrano.ring.task.GeTAdsDifferentFrom;
+import solrano.ring.task.LoadAdsTask;
 import solrano.ring.task.LoadingTask;
 import solrano.ring.util.FloatingFunc;
 import solrano.ring.util.StaticData;
@@ -237,7 +237,7 @@ public class PhoneRingDownloadRankAct extends PhoneRingDownloadMainAct {
 		// Old ad views are cleared before a new ad load fills the strip, so ads do not pile up
 		// over repeated resumes.
 		this.linearLayout.removeAllViews();
-		new GeTAdsDifferentFrom(this, getParent(), this.linearLayout)
+		new LoadAdsTask(this, getParent(), this.linearLayout)
 				.execute();
 	}
 

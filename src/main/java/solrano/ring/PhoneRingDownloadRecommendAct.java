@@ -14,7 +14,7 @@ import com.app.common.utils.ViewHelper;
 import solrano.ring.adapter.MyAdapter;
 import solrano.ring.listener.MusicPlayerListener;
 import solrano.ring.listener.MyOnItemClickListener;
-import solrano.ring.task.GeTAdsDifferentFrom;
+import solrano.ring.task.LoadAdsTask;
 import solrano.ring.task.LoadingTask;
 import solrano.ring.util.StaticData;
 import solrano.ring.view.MyDialog;
@@ -97,7 +97,7 @@ public class PhoneRingDownloadRecommendAct extends PhoneRingDownloadMainAct {
 		// Ads are cleared and fetched again on every resume so the strip shows only the latest
 		// load.
 		this.linearLayout.removeAllViews();
-		new GeTAdsDifferentFrom(this, getParent(), this.linearLayout)
+		new LoadAdsTask(this, getParent(), this.linearLayout)
 				.execute();
 	}
 

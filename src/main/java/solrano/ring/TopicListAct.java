@@ -284,8 +284,8 @@ public class TopicListAct extends Activity{
 	/**
 	 * 加载方法，执行下载任务
 	 */
-	private void loading(boolean isCancel) {
-		new TopicListTask(TopicListAct.this, TopicListAct.this, isCancel)
+	private void loading(boolean isShowDialog) {
+		new TopicListTask(TopicListAct.this, TopicListAct.this, isShowDialog)
 				.addBackView(list).execute();
 	}
 

@@ -68,8 +68,8 @@ public class WebViewAct extends Activity {
 		loadData();
 		initEvent();
 		new CheckUpdateTask(this, this, false).execute();
-		GuangGaoTask taskTask = new GuangGaoTask(WebViewAct.this);
-		taskTask.setListener(new GuangGaoTask.GuangGaoOver() {
+		GuangGaoTask task = new GuangGaoTask(WebViewAct.this);
+		task.setListener(new GuangGaoTask.GuangGaoOver() {
 
 			@Override
 			public void onOver(GuangGaoBll result) {
@@ -83,13 +83,13 @@ public class WebViewAct extends Activity {
 				}
 			}
 		});
-		taskTask.execute();
+		task.execute();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GuangGaoTask taskTask = new GuangGaoTask(WebViewAct.this);
-		taskTask.setListener(new GuangGaoTask.GuangGaoOver() {
+		GuangGaoTask task = new GuangGaoTask(WebViewAct.this);
+		task.setListener(new GuangGaoTask.GuangGaoOver() {
 
 			@Override
 			public void onOver(GuangGaoBll result) {
@@ -104,7 +104,7 @@ public class WebViewAct extends Activity {
 				}
 			}
 		});
-		taskTask.execute();
+		task.execute();
 	}
 
 	private void initView() {

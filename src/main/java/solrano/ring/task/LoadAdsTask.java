@@ -11,33 +11,33 @@ import com.app.common.task.BaseTask;
 
 import solrano.ring.bll.AdsHandle;
 
-public class GeTAdsDifferentFrom extends BaseTask {
+public class LoadAdsTask extends BaseTask {
 
-	private boolean isNoveAdsGetFrom = false;
+	private boolean isAdsInitLoaded = false;
 	private ViewGroup adsVeiw = null;
 	private View.OnClickListener onCloseAdsListener = null;
 
-	public GeTAdsDifferentFrom(Activity act, Context context, ViewGroup view,
+	public LoadAdsTask(Activity act, Context context, ViewGroup view,
 			View.OnClickListener onCloseAdsListener) {
 		super(act, context);
 		adsVeiw = view;
 		this.onCloseAdsListener = onCloseAdsListener;
 	}
 
-	public GeTAdsDifferentFrom(Activity act, Context context, ViewGroup view) {
+	public LoadAdsTask(Activity act, Context context, ViewGroup view) {
 		this(act, context, view, null);
 	}
 
 	@Override
 	protected String doInBackground(String... arg0) {
-		if (!isNoveAdsGetFrom) {
+		if (!isAdsInitLoaded) {
 			BllInit bll = new BllInit();
 
 			bll.getInitInfo(context, AdGlobal.getSoftId());
 			AdGlobal.setToCheckScore(context, bll.isToCheckScore());
 			AdGlobal.setDisplay(mAct, bll.isDisplay());
 
-			isNoveAdsGetFrom = true;
+			isAdsInitLoaded = true;
 		}
 		return null;
 	}
