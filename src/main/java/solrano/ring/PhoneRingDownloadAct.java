@@ -35,8 +35,8 @@ public class PhoneRingDownloadAct extends PhoneRingDownloadMainAct {
 	 */
 	private String url = StaticData.DOMAIN_PATH + "list1.aspx";
 	/**
-	 * The default is 2 until createView reads the "flag" extra. That extra must be present, or
-	 * getExtras() returns null.
+	 * The default is 2 until createView reads the "flag" extra. An intent with no extras at all
+	 * makes getExtras() return null.
 	 */
 	private int flag = 2;
 	private LinearLayout linearLayout = null;
@@ -52,8 +52,8 @@ public class PhoneRingDownloadAct extends PhoneRingDownloadMainAct {
 	public void createView() {
 		super.createView();
 		Intent intent = getIntent();
-		// A missing "flag" extra leads to a NullPointerException here, because getExtras() returns
-		// null.
+		// An intent with no extras leads to a NullPointerException here, because getExtras()
+		// returns null.
 		flag = intent.getExtras().getInt("flag");
 		listView = new ListView(this);
 

@@ -139,7 +139,7 @@ public class PhoneRingDownloadMgrAct extends PhoneRingDownloadMainAct {
 		this.mContext = this;
 		// Toasts and dialogs use the parent activity, since this screen runs inside one.
 		this.dialogShowContext = this.getParent();
-		// A separate cache key for each flag keeps the two lists' adapters apart.
+		// The cache key carries the flag, as on the other list screens.
 		myAdapterName = "phone_ring_download_manager_adapter" + flag;
 	}
 

@@ -53,8 +53,7 @@ public class MyAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The views are recycled through Holder. Every field is reset on each call, so a reused row
-	 * never shows data left over from another position.
+	 * The views are recycled through Holder.
 	 */
 	public View getView(final int position, View v, ViewGroup parent) {
 		Holder h = null;
@@ -256,9 +255,9 @@ public class MyAdapter extends BaseAdapter {
 																			.getFileSeed(),
 																	true);
 
-													// This key is the infoId as a string. WebViewAct
-													// stores its entries under the URL instead, so this
-													// remove only matches entries added by this adapter.
+													// This key is the infoId as a string, as the ring
+													// lists store it. WebViewAct stores its entries
+													// under the URL instead.
 													MyDownloadManager
 															.getInstance().downloadMap
 															.remove(act.data

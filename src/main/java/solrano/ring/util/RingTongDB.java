@@ -243,8 +243,8 @@ public class RingTongDB {
         private Callback callback                = null;
 
         /**
-         * The given context is used only to show the dialog, so it needs to be an Activity
-         * context.
+         * The given context shows the dialog and unregisters this receiver, so it needs to be the
+         * Activity context that registered it.
          */
         public ScanSdReceiver(Context context, Callback callback) {
             this.dialogShowContext = context;

@@ -326,8 +326,8 @@ public class SearchKeys extends LinearLayout {
 	}
 	
 	/**
-	 * User words come first, then the eleven defaults, so the defaults can always fill any slots
-	 * the hot words leave empty.
+	 * Joins the hot words and the eleven defaults into one array, which pickupSearchTexts then
+	 * shuffles.
 	 */
 	private String[] combinSearchTexts(){
 		String tmp [] = null;
